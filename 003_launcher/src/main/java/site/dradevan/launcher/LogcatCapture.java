@@ -423,6 +423,16 @@ public final class LogcatCapture {
                     + "\\s+([VDIWEAF])\\s+(.+?):\\s?(.*)$");
 
     /**
+     * Null when the line is not a threadtime record, which the caller takes as a continuation.
+     */
+    private static LogRecord parseRecord(String line) {
+        Matcher m = RECORD.matcher(line);
+        if (!m.matches()) return null;
+        return new LogRecord(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
+                m.group(4).charAt(0), m.group(5).trim(), m.group(6));
+    }
+
+    /**
      * Only SEGV, ABRT, BUS and ILL count, and only at the very start of the message.
      */
     private static final Pattern FATAL_SIGNAL = Pattern.compile(
