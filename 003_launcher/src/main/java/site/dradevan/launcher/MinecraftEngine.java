@@ -1,18 +1,38 @@
 /*
- * The launcher's engine: remote icons for the pages and the file sizes the update notice shows.
+ * The launcher's engine: starts the game in the app's ":game" process, loads remote icons for the
+ * pages and formats the file sizes the update notice shows.
  */
 package site.dradevan.launcher;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
 
 final class MinecraftEngine {
+
+    /** The game's host component, declared in the manifest in the ":game" process. */
+    static final String GAME_HOST = "site.dradevan.game.GameHostService";
+
+    /** Hands the game its folder, version, account and JVM arguments in the ":game" process. */
+    void launch(Context ctx, File gameDir, String version, LauncherStore.Account account, String jvmArgs) {
+        Intent game = new Intent().setClassName(ctx, GAME_HOST)
+                .putExtra("gameDir", gameDir.getAbsolutePath())
+                .putExtra("version", version)
+                .putExtra("username", account.username)
+                .putExtra("uuid", account.uuid)
+                .putExtra("accessToken", account.accessToken)
+                .putExtra("userType", "microsoft".equals(account.type) ? "msa" : "legacy")
+                .putExtra("jvmArgs", jvmArgs);
+        ctx.startService(game);
+    }
 
     /** "512 B", "12.3 KB", "4.5 MB", "1.2 GB". */
     static String formatFileSize(long bytes) {
