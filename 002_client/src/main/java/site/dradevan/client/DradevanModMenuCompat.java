@@ -7,7 +7,7 @@ package site.dradevan.client;
 import com.terraformersmc.modmenu.api.ConfigScreenFactory;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.class_437;
 
 public final class DradevanModMenuCompat implements ModMenuApi {
     @Override

@@ -1,0 +1,21 @@
+/* Stand-in (Minecraft's Window): scaled size and focus. */
+package net.minecraft;
+
+public class class_1041 {
+    public int width;
+    public int height;
+    public boolean focused = true;
+
+    public class_1041(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int method_4486() {
+        return width;
+    }
+
+    public int method_4502() {
+        return height;
+    }
+}

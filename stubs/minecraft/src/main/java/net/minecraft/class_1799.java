@@ -1,0 +1,44 @@
+/* Stand-in (Minecraft's ItemStack): an item kind, a count and damage. */
+package net.minecraft;
+
+public class class_1799 {
+    public static final class_1799 field_8037 = new class_1799(null, 0);
+
+    private final class_1792 item;
+    private int count;
+    public int damage;
+    public int maxDamage;
+
+    public class_1799(class_1792 item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    public boolean method_7960() {
+        return item == null || count <= 0;
+    }
+
+    public boolean method_31574(class_1792 kind) {
+        return !method_7960() && item == kind;
+    }
+
+    public class_1792 method_7909() {
+        return item;
+    }
+
+    public int method_7947() {
+        return method_7960() ? 0 : count;
+    }
+
+    public void method_7939(int count) {
+        this.count = count;
+    }
+
+    public int method_7919() {
+        return damage;
+    }
+
+    public int method_7936() {
+        return maxDamage;
+    }
+}

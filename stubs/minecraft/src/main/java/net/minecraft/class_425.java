@@ -1,0 +1,6 @@
+package net.minecraft;
+
+public class class_425 {
+    public class_425() {
+    }
+}

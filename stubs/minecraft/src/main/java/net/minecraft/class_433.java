@@ -1,0 +1,6 @@
+package net.minecraft;
+
+public class class_433 {
+    public class_433() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.minecraft;
+
+public interface class_4588 {
+    net.minecraft.class_4588 method_56824(net.minecraft.class_4587.class_4665 a0, float a1, float a2, float a3);
+    net.minecraft.class_4588 method_1336(int a0, int a1, int a2, int a3);
+}

@@ -1,0 +1,6 @@
+package net.minecraft;
+
+public class class_481 {
+    public class_481() {
+    }
+}

@@ -1,0 +1,6 @@
+package net.minecraft;
+
+public class class_488 {
+    public class_488() {
+    }
+}

@@ -1,0 +1,10 @@
+package net.minecraft;
+
+public class class_758 {
+    public class_758() {
+    }
+
+    public static enum class_4596 {
+        field_60101, field_60102;
+    }
+}
