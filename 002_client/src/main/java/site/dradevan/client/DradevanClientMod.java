@@ -432,7 +432,7 @@ public final class DradevanClientMod implements ClientModInitializer {
             }
             case "server": {
                 class_642 s = mc != null ? mc.method_1558() : null;
-                String host = s == null ? (sample ? "play.example.net" : "Singleplayer") : s.field_3761.trim().replace(":25565", "");
+                String host = s == null ? (sample ? "play.example.net" : "Singleplayer") : s.field_3761.trim().toLowerCase(Locale.ROOT).replace(":25565", "");
                 long ping = s == null ? (sample ? 42 : 0) : s.field_3758;
                 out.add(host + (t.serverShowPing && (s != null || sample) ? " · " + ping + " ms" : ""));
                 break;
