@@ -179,7 +179,15 @@ public final class GameHost {
                 if (screen != null) for (char c : line.substring(5).toCharArray()) screen.method_25400(c);
                 break;
             case "tick":
-                for (int i = 1; i < (a.length > 1 ? Integer.parseInt(a[1]) : 1); i++) mc.tick();
+                // the game runs 20 ticks a second
+                for (int i = 1; i < (a.length > 1 ? Integer.parseInt(a[1]) : 1); i++) {
+                    mc.tick();
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 break;
             case "focus":
                 mc.method_22683().focused = !"off".equals(a[1]);
