@@ -32,7 +32,11 @@ public class LauncherStart {
         out.mkdirs();
         for (int page = 0; page < MainActivity.PAGE_TITLES.length; page++) {
             act.showPage(page);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // remote pictures (the Accounts page's avatars) arrive from a worker thread
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
             View root = act.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
