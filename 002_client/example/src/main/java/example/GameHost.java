@@ -30,9 +30,11 @@ import net.minecraft.class_320;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_5250;
+import net.minecraft.class_640;
 import net.minecraft.class_642;
 import net.minecraft.class_742;
 
+import site.dradevan.client.DradevanClientPresence;
 import site.dradevan.client.mixin.MinecraftClientSessionAccessor;
 
 public final class GameHost {
@@ -76,7 +78,7 @@ public final class GameHost {
             if (line.equals("quit")) break;
             if (line.equals("help")) {
                 System.out.println("press KEY | hold KEY | up KEY | click X Y | rclick X Y | drag X1 Y1 X2 Y2 | scroll X Y N"
-                        + " | type TEXT | tick N | focus on|off | leave | quit   (KEY: " + KEYS.keySet() + ")");
+                        + " | type TEXT | tick N | focus on|off | player NAME | tab | leave | quit   (KEY: " + KEYS.keySet() + ")");
                 continue;
             }
             try {
@@ -114,6 +116,7 @@ public final class GameHost {
         class_742 player = new class_742(new GameProfile(uuid, name));
         player.method_5814(8.5, 64, -3.5);
         mc.joinWorld(new class_1937(), player, server != null ? new class_642("Server", server, class_642.class_8678.field_45611) : null);
+        mc.method_1562().players.add(new class_640(player.method_7334()));
     }
 
     private static JsonElement read(String resource) throws Exception {
@@ -191,6 +194,22 @@ public final class GameHost {
                 break;
             case "focus":
                 mc.method_22683().focused = !"off".equals(a[1]);
+                break;
+            case "player": {
+                // another player appears next to you (the server would tell the game)
+                class_742 other = new class_742(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + a[1]).getBytes(StandardCharsets.UTF_8)), a[1]));
+                other.method_5814(mc.field_1724.method_23317() + 3, mc.field_1724.method_23318(), mc.field_1724.method_23321());
+                mc.field_1687.players.add(other);
+                mc.method_1562().players.add(new class_640(other.method_7334()));
+                break;
+            }
+            case "tab":
+                // the tab list, with what the mod's presence lookups answer for each row
+                for (class_640 row : mc.method_1562().method_2880()) {
+                    String name = row.method_2966().name();
+                    System.out.println("tab " + name + (DradevanClientPresence.isDradevanPlayer(row) ? " [Dradevan " + DradevanClientPresence.getEquippedTag(row)
+                            + ", cape " + DradevanClientPresence.getEquippedCape(name) + ", aura " + DradevanClientPresence.getEquippedAura(name) + "]" : ""));
+                }
                 break;
             case "leave":
                 mc.leaveWorld();

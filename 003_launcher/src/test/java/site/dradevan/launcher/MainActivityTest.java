@@ -74,7 +74,7 @@ public class MainActivityTest {
         click(findNear(cleanVanilla, "Select"));
         assertEquals("vanilla-1-21-11", act.store.getActiveProfile().id);
         assertNotNull(find(act.host, "Configure: Clean Vanilla"));
-        EditText name = findEdit(act.host);
+        EditText name = findView(act.host, EditText.class);
         name.setText("Mine");
         click(find(act.host, "Fabric (Recommended)"));
         click(find(act.host, "Save Changes"));
@@ -100,10 +100,10 @@ public class MainActivityTest {
     @Test
     public void addSwitchAndRemoveAccounts() {
         act.showPage(2);
-        findEdit(act.host).setText("ab");
+        findView(act.host, EditText.class).setText("ab");
         click(find(act.host, "Add"));
         assertEquals("Enter a username (3-16 characters)", ShadowToast.getTextOfLatestToast());
-        findEdit(act.host).setText("Alex");
+        findView(act.host, EditText.class).setText("Alex");
         click(find(act.host, "Add"));
         assertEquals("Alex", act.store.getActiveAccount().username);
         assertTrue(text(act.getWindow().getDecorView()).contains("Alex (Offline)"));
@@ -119,7 +119,7 @@ public class MainActivityTest {
     public void createProfileDialog() {
         click(find(act.host, "New Profile"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        findEdit(dialog.getWindow().getDecorView()).setText("Speed");
+        findView(dialog.getWindow().getDecorView(), EditText.class).setText("Speed");
         click(find(dialog.getWindow().getDecorView(), "Minecraft 26.3"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -177,7 +177,7 @@ public class MainActivityTest {
         act.showPage(2);
         click(find(act.host, "Continue with Microsoft"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView web = findWeb(dialog.getWindow().getDecorView());
+        WebView web = findView(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals(MicrosoftAuthMobile.AUTH_URL, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MicrosoftAuthMobile.REDIRECT_URI + "?code=M.abc"));
         TextView status = (TextView) find(dialog.getWindow().getDecorView(), "Signing in…");
@@ -270,23 +270,12 @@ public class MainActivityTest {
         return sb.toString();
     }
 
-    static EditText findEdit(View root) {
-        if (root instanceof EditText) return (EditText) root;
+    static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText e = findEdit(((ViewGroup) root).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
-    static WebView findWeb(View root) {
-        if (root instanceof WebView) return (WebView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView w = findWeb(((ViewGroup) root).getChildAt(i));
-                if (w != null) return w;
+                T found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static site.dradevan.launcher.MainActivityTest.click;
 import static site.dradevan.launcher.MainActivityTest.find;
-import static site.dradevan.launcher.MainActivityTest.findWeb;
+import static site.dradevan.launcher.MainActivityTest.findView;
 import static site.dradevan.launcher.MainActivityTest.waitFor;
 
 import android.app.Dialog;
@@ -60,7 +60,7 @@ public class NetworkJobsTest {
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         act.showPage(2);
         click(find(act.host, "Continue with Microsoft"));
-        WebView web = findWeb(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        WebView web = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&login_hint=" + user).openConnection();
         c.setInstanceFollowRedirects(false);
         String redirect = c.getHeaderField("Location");
@@ -83,7 +83,7 @@ public class NetworkJobsTest {
 
         click(find(act.host, "Continue with Microsoft"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView web = findWeb(dialog.getWindow().getDecorView());
+        WebView web = findView(dialog.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MicrosoftAuthMobile.REDIRECT_URI + "?code=M.C0_bogus");
         TextView status = (TextView) ((ViewGroup) web.getParent()).getChildAt(0);
         waitFor(() -> status.getText().toString().startsWith("Sign-in failed: "));
@@ -138,7 +138,7 @@ public class NetworkJobsTest {
     public void avatarAndSkinFilledFromSkinHost() throws Exception {
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         act.showPage(2);
-        ImageView face = findImage(act.host);
+        ImageView face = findView(act.host, ImageView.class);
         waitFor(() -> face.getDrawable() instanceof BitmapDrawable);
         assertTrue(server.requests.contains("mc-heads.net GET /avatar/DradevanPlayer/64"));
 
@@ -154,16 +154,5 @@ public class NetworkJobsTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static ImageView findImage(View root) {
-        if (root instanceof ImageView) return (ImageView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ImageView v = findImage(((ViewGroup) root).getChildAt(i));
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 }
