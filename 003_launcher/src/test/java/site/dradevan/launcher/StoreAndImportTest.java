@@ -115,11 +115,13 @@ public class StoreAndImportTest {
 
         ImportManager.importResourcePackZip(ctx, store, uri("p.zip", zip("pack.mcmeta", "{}")));
         assertTrue(new File(profile, "resourcepacks/p.zip").isFile());
+        expectError("Only .zip files can be imported as Texture Packs", () -> ImportManager.importResourcePackZip(ctx, store, uri("p.rar", zip("a", "b"))));
 
         ImportManager.SchematicImportResult s = ImportManager.importSchematicFile(ctx, store, uri("h.schem", new byte[] {10, 0, 0, 1, 2, 3}), true);
         assertEquals(1, s.count);
         assertTrue(new File(profile, "schematics/h.schem").isFile());
         assertTrue(new File(profile, "config/worldedit/schematics/h.schem").isFile());
+        expectError("Unsupported schematic file", () -> ImportManager.importSchematicFile(ctx, store, uri("h.txt", new byte[] {1}), false));
     }
 
     @Test
@@ -137,6 +139,7 @@ public class StoreAndImportTest {
         assertEquals("My Pack", active.name);
         assertTrue(active.id.startsWith("zip-"));
         assertTrue(new File(store.getProfileDir(active), "mods/a.jar").isFile());
+        expectError("Invalid file: only valid .zip archives", () -> ImportManager.importProfileZip(ctx, store, uri("Fake.zip", "not a zip at all".getBytes())));
     }
 
     @Test
@@ -186,6 +189,7 @@ public class StoreAndImportTest {
         assertEquals("b.bp -> config/axiom/blueprints/",
                 ImportManager.importModAssetDirect(ctx, store, "axiom", uri("b.bp", new byte[] {1, 2, 3})));
         assertTrue(new File(profile, "config/axiom/blueprints/b.bp").isFile());
+        expectError("Unknown mod importer: nope", () -> ImportManager.importModAssetDirect(ctx, store, "nope", uri("c.bp", new byte[] {1})));
     }
 
     static String read(File f) throws Exception {
