@@ -1,6 +1,6 @@
 /*
- * Restyles class_465 screens when inventoryTheme is on, limited to classes whose runtime name
- * starts with the net.minecraft.client.gui.screen.ingame. prefix. At the head of method_64508 it
+ * Restyles class_465 screens when inventoryTheme is on, limited to the game's own classes, whose
+ * runtime (intermediary) names start with net.minecraft. At the head of method_64508 it
  * draws one of two styles. Six listed screen types get a glass card with a frame per slot. Every
  * other class gets a translucent panel with an accent strip and slot borders. Both styles are
  * positioned from the shadowed origin and size fields. At the head of method_2388 it draws the two
@@ -60,7 +60,7 @@ public abstract class HandledScreenMixin extends class_437 {
         // prefix is skipped even if it extends a listed type.
         Object self = this;
         String cls = self.getClass().getName();
-        if (!cls.startsWith("net.minecraft.client.gui.screen.ingame.")) return;
+        if (!cls.startsWith("net.minecraft.")) return;
         boolean isFullReplace = (self instanceof class_490)
                 || (self instanceof class_476)
                 || (self instanceof class_479)
@@ -138,7 +138,7 @@ public abstract class HandledScreenMixin extends class_437 {
         if (!DradevanClientMod.CONFIG.inventoryTheme) return;
         Object self = this;
         String cls = self.getClass().getName();
-        if (!cls.startsWith("net.minecraft.client.gui.screen.ingame.")) return;
+        if (!cls.startsWith("net.minecraft.")) return;
         // class_481 keeps its vanilla labels.
         if (self instanceof class_481) return;
         // field_22785 goes at field_25267,field_25268 in a light colour and field_29347 at

@@ -70,7 +70,7 @@ public abstract class PressableWidgetMixin extends class_339 {
         // default palette.
         String raw = method_25369() != null ? method_25369().getString().toLowerCase() : "";
         // Category tagging — order matters; most-specific first.
-        boolean isPrimary = raw.contains("minevexsmp")
+        boolean isPrimary = raw.contains("examplesmp")
             || raw.contains("back to game")
             || raw.equals("join server")
             || raw.equals("switch")

@@ -14,6 +14,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
+import net.minecraft.class_408;
+import net.minecraft.class_418;
 import net.minecraft.class_364;
 import net.minecraft.class_429;
 import net.minecraft.class_433;
@@ -95,14 +97,14 @@ public abstract class ScreenBackdropMixin {
         if ((Object) this instanceof DradevanHudScreen) return;
         if ((Object) this instanceof DradevanSettingsScreen) return;
         if ((Object) this instanceof DradevanAccountScreen) return;
-        // Skip Sodium screens, chat and death screens, and anything outside
-        // the vanilla screen package.
+        // Skip Sodium screens, chat and death screens, and anything that is not the game's own
+        // class (intermediary runtime names start with net.minecraft.).
         String cls = this.getClass().getName();
         if (cls.contains("sodium") || cls.contains("caffeinemc")) return;
-        if (cls.contains("ChatScreen") || cls.contains("DeathScreen")) return;
+        if ((Object) this instanceof class_408 || (Object) this instanceof class_418) return;
         // getClass() gives the runtime class, so a subclass declared in another package fails this
         // test even if it extends a vanilla screen.
-        if (!cls.startsWith("net.minecraft.client.gui.screen.")) return;
+        if (!cls.startsWith("net.minecraft.")) return;
         boolean bgOn = DradevanClientMod.CONFIG.dradevanBackground;
         boolean themeOn = DradevanClientMod.CONFIG.dradevanGuiTheme;
         // With both options off nothing is added.
