@@ -391,7 +391,7 @@ public final class DradevanClientMod implements ClientModInitializer {
             }
             case "toggle-sprint":
                 if (CONFIG.toolSettings.sprintShowChip) {
-                    ctx.method_25294(0, 0, raw[0], raw[1], sprintActive(mc) ? 0x8822C55E : 0x55000000);
+                    ctx.method_25294(0, 0, raw[0], raw[1], sprintActive() ? 0x8822C55E : 0x55000000);
                 }
                 break;
             default:
@@ -406,7 +406,7 @@ public final class DradevanClientMod implements ClientModInitializer {
         ctx.method_25303(font(mc), key, x + 5, y + 4, down ? 0xFF000000 : color);
     }
 
-    private static boolean sprintActive(class_310 mc) {
+    private static boolean sprintActive() {
         return CONFIG.toggleSprint && sprintToggled;
     }
 

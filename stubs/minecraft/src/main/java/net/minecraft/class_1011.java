@@ -32,10 +32,6 @@ public class class_1011 implements AutoCloseable {
         pixels[y * width + x] = argb;
     }
 
-    public int method_61940(int x, int y) {
-        return pixels[y * width + x];
-    }
-
     @Override
     public void close() {
     }

@@ -10,12 +10,4 @@ public class class_1041 {
         this.width = width;
         this.height = height;
     }
-
-    public int method_4486() {
-        return width;
-    }
-
-    public int method_4502() {
-        return height;
-    }
 }

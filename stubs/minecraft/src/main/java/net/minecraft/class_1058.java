@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's Sprite): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_1058 {
-    public class_1058() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's StatusEffect): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_1291 {
-    public class_1291() {
-    }
 }

@@ -16,8 +16,6 @@ public class class_1297 {
     private boolean sneaking;
     private UUID uuid = UUID.randomUUID();
 
-    public class_1297() {
-    }
 
     public double method_23317() {
         return x;

@@ -10,8 +10,6 @@ public class class_1309 extends class_1297 {
     public float maxHealth = 20f;
     public final List<class_1293> effects = new ArrayList<>();
 
-    public class_1309() {
-    }
 
     public float method_6032() {
         return health;

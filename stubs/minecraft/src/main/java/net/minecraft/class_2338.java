@@ -11,16 +11,4 @@ public class class_2338 {
         this.y = y;
         this.z = z;
     }
-
-    public int method_10263() {
-        return x;
-    }
-
-    public int method_10264() {
-        return y;
-    }
-
-    public int method_10260() {
-        return z;
-    }
 }

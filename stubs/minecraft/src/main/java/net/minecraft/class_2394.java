@@ -1,5 +1,6 @@
+/* Stand-in (Minecraft's ParticleEffect): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public interface class_2394 {
-    net.minecraft.class_2396<?> method_10295();
+    class_2396<?> method_10295();
 }

@@ -10,29 +10,13 @@ import java.util.List;
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
 
-    private final String id;
     private final int defaultKey;
-    private final String category;
     private boolean pressed;
     private int timesPressed;
 
     public class_304(String id, int defaultKey, String category) {
-        this.id = id;
         this.defaultKey = defaultKey;
-        this.category = category;
         ALL.add(this);
-    }
-
-    public String method_1431() {
-        return id;
-    }
-
-    public String method_1423() {
-        return category;
-    }
-
-    public int getDefaultKey() {
-        return defaultKey;
     }
 
     public boolean method_1434() {
@@ -43,10 +27,6 @@ public class class_304 {
         if (timesPressed == 0) return false;
         timesPressed--;
         return true;
-    }
-
-    public void method_23481(boolean pressed) {
-        this.pressed = pressed;
     }
 
     /** A key went down or up: every binding on that key follows it. */

@@ -138,7 +138,7 @@ public class class_310 {
         if (field_1687 != null) {
             WorldRenderContext world = new WorldRenderContext.Recording();
             WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(world);
-            if (!field_1690.field_1842) HudRenderCallback.EVENT.invoker().onHudRender(ctx, new class_9779(tickDelta));
+            if (!field_1690.field_1842) HudRenderCallback.EVENT.invoker().onHudRender(ctx, new class_9779());
         }
         if (field_1755 != null) field_1755.method_25394(ctx, mouseX, mouseY, tickDelta);
         return ctx;

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's Mouse): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_312 {
-    public class_312() {
-    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in (Minecraft's Session): the signed-in user's name, uuid and token. */
+/* Stand-in (Minecraft's Session): the signed-in user's name and uuid. */
 package net.minecraft;
 
 import java.util.Optional;
@@ -7,12 +7,10 @@ import java.util.UUID;
 public class class_320 {
     private final String username;
     private final UUID uuid;
-    private final String accessToken;
 
     public class_320(String username, UUID uuid, String accessToken, Optional<String> xuid, Optional<String> clientId) {
         this.username = username;
         this.uuid = uuid;
-        this.accessToken = accessToken;
     }
 
     public String method_1676() {
@@ -21,9 +19,5 @@ public class class_320 {
 
     public UUID method_44717() {
         return uuid;
-    }
-
-    public String method_1674() {
-        return accessToken;
     }
 }

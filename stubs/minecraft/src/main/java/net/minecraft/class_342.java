@@ -22,10 +22,6 @@ public class class_342 extends class_339 {
         return text;
     }
 
-    public void method_1852(String value) {
-        text = value.length() > maxLength ? value.substring(0, maxLength) : value;
-    }
-
     @Override
     public boolean method_25400(char chr) {
         if (chr < ' ' || text.length() >= maxLength) return false;

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's PlayerListHud): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_355 {
-    public class_355() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's SliderWidget): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_357 {
-    public class_357() {
-    }
 }

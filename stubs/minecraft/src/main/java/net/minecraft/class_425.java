@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's SplashOverlay): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_425 {
-    public class_425() {
-    }
 }

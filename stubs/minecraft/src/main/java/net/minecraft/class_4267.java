@@ -1,9 +1,7 @@
+/* Stand-in (Minecraft's MultiplayerServerListWidget): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_4267 {
-    public class_4267() {
-    }
-    public void method_20125(net.minecraft.class_641 a0) {
-        
+    public void method_20125(class_641 a0) {
     }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's OptionsScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_429 {
-    public class_429() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's GameMenuScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_433 {
-    public class_433() {
-    }
 }

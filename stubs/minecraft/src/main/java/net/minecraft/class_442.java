@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's TitleScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_442 {
-    public class_442() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's VertexConsumerProvider): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_4597 {
-    public class_4597() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's GenericContainerScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_476 {
-    public class_476() {
-    }
 }

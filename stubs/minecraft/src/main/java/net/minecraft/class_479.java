@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's BrewingStandScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_479 {
-    public class_479() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's CraftingScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_480 {
-    public class_480() {
-    }
 }

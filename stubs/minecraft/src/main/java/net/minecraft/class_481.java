@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's CreativeInventoryScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_481 {
-    public class_481() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's FurnaceScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_488 {
-    public class_488() {
-    }
 }

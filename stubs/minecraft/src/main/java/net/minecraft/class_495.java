@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's ShulkerBoxScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_495 {
-    public class_495() {
-    }
 }

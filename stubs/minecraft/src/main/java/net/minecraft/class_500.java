@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's MultiplayerScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_500 {
-    public class_500() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's EditGameRulesScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_524 {
-    public class_524() {
-    }
 }

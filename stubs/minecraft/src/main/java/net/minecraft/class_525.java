@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's CreateWorldScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_525 {
-    public class_525() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's SelectWorldScreen): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_526 {
-    public class_526() {
-    }
 }

@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's ParticleManager): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_702 {
-    public class_702() {
-    }
 }

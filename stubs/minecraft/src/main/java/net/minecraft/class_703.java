@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's Particle): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_703 {
-    public class_703() {
-    }
 }

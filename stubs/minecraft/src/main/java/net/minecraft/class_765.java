@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's LightmapTextureManager): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_765 {
-    public class_765() {
-    }
 }

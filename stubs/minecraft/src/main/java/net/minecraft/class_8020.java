@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's LogoDrawer): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_8020 {
-    public class_8020() {
-    }
 }

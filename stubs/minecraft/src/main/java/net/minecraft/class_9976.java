@@ -1,6 +1,5 @@
+/* Stand-in (Minecraft's WeatherRendering): only what the mod names, a type or mixin target here. */
 package net.minecraft;
 
 public class class_9976 {
-    public class_9976() {
-    }
 }

@@ -1,3 +1,4 @@
+/* Stand-in (Mod Menu's ModMenuApi): only what the mod names, a type or mixin target here. */
 package com.terraformersmc.modmenu.api;
 
 public interface ModMenuApi {
