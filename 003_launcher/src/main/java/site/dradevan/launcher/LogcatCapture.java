@@ -175,15 +175,16 @@ public final class LogcatCapture {
             if (Build.VERSION.SDK_INT >= 30) {
                 try {
                     ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-                    // Asks for up to 10 records for the ":game" process and takes the first one at
-                    // or after the launch time.
+                    // Asks for up to 10 records of the app's package and takes the first one of the
+                    // ":game" process at or after the launch time.
                     List<ApplicationExitInfo> records = am != null
-                            ? am.getHistoricalProcessExitReasons(ctx.getPackageName() + ":game", 0, 10)
+                            ? am.getHistoricalProcessExitReasons(ctx.getPackageName(), 0, 10)
                             : null;
                     if (records != null) {
                         for (int i = 0; i < records.size(); i++) {
                             ApplicationExitInfo info = records.get(i);
-                            if (info == null || info.getTimestamp() < launchTimestamp) continue;
+                            if (info == null || !(ctx.getPackageName() + ":game").equals(info.getProcessName())
+                                    || info.getTimestamp() < launchTimestamp) continue;
                             exitRecordFound = true;
                             reason = info.getReason();
                             exitStatus = info.getStatus();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static site.dradevan.launcher.StoreAndImportTest.read;
 import static site.dradevan.launcher.StoreAndImportTest.zip;
 
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
 import android.content.Context;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder;
 
 /** ModPreflight, SafetyGuard's checks, diagnosis and crash capture, and the logcat watcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,23 @@ public class GuardsAndLogsTest {
             LogcatCapture.stop();
             input.delete();
         }
+    }
+
+    @Test
+    public void gameExitClassifiedFromGameProcessRecord() throws Exception {
+        long launch = System.currentTimeMillis();
+        CrossProcessFlags.write(ctx, "last_launch_session.json", new JSONObject().put("status", "RUNNING").put("timestamp", launch));
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).addApplicationExitInfo(ApplicationExitInfoBuilder.newBuilder()
+                .setProcessName(ctx.getPackageName() + ":game").setReason(ApplicationExitInfo.REASON_SIGNALED)
+                .setStatus(11).setDescription("SIGSEGV").setTimestamp(launch + 1).build());
+        // The launcher's own process ended later; its record comes first and is not the game's.
+        shadowOf(am).addApplicationExitInfo(ApplicationExitInfoBuilder.newBuilder()
+                .setProcessName(ctx.getPackageName()).setReason(ApplicationExitInfo.REASON_USER_REQUESTED)
+                .setTimestamp(launch + 2).build());
+        LogcatCapture.inspectGameExit(ctx, null, true);
+        JSONObject session = CrossProcessFlags.read(ctx, "last_launch_session.json");
+        assertEquals("EXIT_NATIVE_SIGNAL", session.getString("status"));
+        assertTrue(session.getString("stage"), session.getString("stage").startsWith("exitReason=2; exitStatus=11; signal=SIGSEGV"));
     }
 }

@@ -22,6 +22,7 @@ import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_465;
+import net.minecraft.class_4905;
 import net.minecraft.class_500;
 import net.minecraft.class_524;
 import net.minecraft.class_525;
@@ -97,11 +98,12 @@ public abstract class ScreenBackdropMixin {
         if ((Object) this instanceof DradevanHudScreen) return;
         if ((Object) this instanceof DradevanSettingsScreen) return;
         if ((Object) this instanceof DradevanAccountScreen) return;
-        // Skip Sodium screens, chat and death screens, and anything that is not the game's own
-        // class (intermediary runtime names start with net.minecraft.).
+        // Skip Sodium screens, chat, death and Realms screens, and anything that is not the game's
+        // own class (intermediary runtime names start with net.minecraft.).
         String cls = this.getClass().getName();
         if (cls.contains("sodium") || cls.contains("caffeinemc")) return;
         if ((Object) this instanceof class_408 || (Object) this instanceof class_418) return;
+        if ((Object) this instanceof class_4905) return;
         // getClass() gives the runtime class, so a subclass declared in another package fails this
         // test even if it extends a vanilla screen.
         if (!cls.startsWith("net.minecraft.")) return;
