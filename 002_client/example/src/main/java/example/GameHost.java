@@ -23,6 +23,12 @@ import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_11909;
+import net.minecraft.class_1291;
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -32,6 +38,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_5250;
 import net.minecraft.class_640;
 import net.minecraft.class_642;
+import net.minecraft.class_6880;
 import net.minecraft.class_742;
 
 import site.dradevan.client.DradevanClientPresence;
@@ -42,8 +49,20 @@ public final class GameHost {
     static final Map<String, Integer> KEYS = Map.ofEntries(
             Map.entry("w", 87), Map.entry("a", 65), Map.entry("s", 83), Map.entry("d", 68), Map.entry("space", 32),
             Map.entry("shift", 340), Map.entry("ctrl", 341), Map.entry("alt", 342), Map.entry("c", 67),
-            Map.entry("rshift", 344), Map.entry("m", 77), Map.entry("p", 80), Map.entry("esc", 256),
+            Map.entry("rshift", 344), Map.entry("m", 77), Map.entry("j", 74), Map.entry("esc", 256),
             Map.entry("backspace", 259), Map.entry("attack", -100), Map.entry("use", -99));
+
+    /** What the item command can give, by the game's item ids. */
+    static final Map<String, class_1792> ITEMS = Map.ofEntries(
+            Map.entry("totem_of_undying", class_1802.field_8288), Map.entry("arrow", class_1802.field_8107),
+            Map.entry("ender_pearl", class_1802.field_8634), Map.entry("golden_apple", class_1802.field_8463),
+            Map.entry("end_crystal", class_1802.field_8301), Map.entry("obsidian", class_1802.field_8281),
+            Map.entry("shield", class_1802.field_8255), Map.entry("diamond_sword", class_1802.field_8802),
+            Map.entry("diamond_helmet", class_1802.field_8805), Map.entry("diamond_chestplate", class_1802.field_8058),
+            Map.entry("diamond_leggings", class_1802.field_8348), Map.entry("diamond_boots", class_1802.field_8285));
+
+    static final Map<String, class_6880<class_1291>> EFFECTS = Map.of("speed", class_1294.field_5904, "strength", class_1294.field_5910,
+            "fire_resistance", class_1294.field_5918, "night_vision", class_1294.field_5925);
 
     /** The client as the loader leaves it: the session accessor mixin applied to class_310. */
     static final class Client extends class_310 implements MinecraftClientSessionAccessor {
@@ -68,7 +87,7 @@ public final class GameHost {
         Client mc = start(gameDir, user);
         join(mc, server);
         System.out.println("Game folder " + gameDir + ", player " + user + (server != null ? " on " + server : " in singleplayer"));
-        System.out.println("Keys: rshift = HUD editor, m = tools menu, c = zoom, alt = freelook, ctrl = sprint, p = stopwatch. Type help.");
+        System.out.println("Keys: rshift = HUD editor, m = tools menu, c = zoom, alt = freelook, ctrl = sprint, j = stopwatch. Type help.");
         print(mc, mc.render(0f));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -78,7 +97,9 @@ public final class GameHost {
             if (line.equals("quit")) break;
             if (line.equals("help")) {
                 System.out.println("press KEY | hold KEY | up KEY | click X Y | rclick X Y | drag X1 Y1 X2 Y2 | scroll X Y N"
-                        + " | type TEXT | tick N | focus on|off | player NAME | tab | leave | quit   (KEY: " + KEYS.keySet() + ")");
+                        + " | type TEXT | tick N | focus on|off | player NAME | tab | leave | quit   (KEY: " + KEYS.keySet() + ")\n"
+                        + "pos X Y Z YAW | item SLOT ITEM [COUNT] [DAMAGE] (slots 0-35, armour 36 feet to 39 head; ITEM: " + ITEMS.keySet()
+                        + ") | effect EFFECT SECONDS [LEVEL] (EFFECT: " + EFFECTS.keySet() + ")");
                 continue;
             }
             try {
@@ -214,6 +235,25 @@ public final class GameHost {
             case "leave":
                 mc.leaveWorld();
                 break;
+            // the local player's state, as the server would set it
+            case "pos":
+                mc.field_1724.method_5814(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                mc.field_1724.method_36456(Float.parseFloat(a[4]));
+                break;
+            case "item": {
+                class_1792 item = ITEMS.get(a[2]);
+                if (item == null) throw new IllegalArgumentException("unknown item " + a[2]);
+                class_1799 stack = new class_1799(item, a.length > 3 ? Integer.parseInt(a[3]) : 1);
+                if (a.length > 4) stack.method_7974(Integer.parseInt(a[4]));
+                mc.field_1724.method_31548().method_5447(Integer.parseInt(a[1]), stack);
+                break;
+            }
+            case "effect": {
+                class_6880<class_1291> effect = EFFECTS.get(a[1]);
+                if (effect == null) throw new IllegalArgumentException("unknown effect " + a[1]);
+                mc.field_1724.method_6092(new class_1293(effect, Integer.parseInt(a[2]) * 20, a.length > 3 ? Integer.parseInt(a[3]) - 1 : 0));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown command " + a[0]);
         }
@@ -222,12 +262,15 @@ public final class GameHost {
     static void key(class_310 mc, String name, boolean down) {
         Integer code = KEYS.get(name.toLowerCase());
         if (code == null) throw new IllegalArgumentException("unknown key " + name);
-        class_304.method_1416(code, down);
+        // the game hands a key to the open screen; bindings fire only with no screen open
         if (down && mc.field_1755 != null) mc.field_1755.method_25404(code);
+        else class_304.method_1416(code, down);
     }
 
     static void print(class_310 mc, class_332 frame) {
         System.out.println("---- frame" + (mc.field_1755 != null ? " (" + mc.field_1755.getClass().getSimpleName() + ")" : "") + " ----");
-        for (class_332.Drawn d : frame.texts()) System.out.println(String.format("%4d,%-4d %s", d.x, d.y, d.text.replaceAll("§.", "")));
+        for (class_332.Drawn d : frame.texts()) {
+            System.out.println(String.format("%4d,%-4d %s", d.x, d.y, ("text".equals(d.kind) ? "" : d.kind + " ") + d.text.replaceAll("§.", "")));
+        }
     }
 }

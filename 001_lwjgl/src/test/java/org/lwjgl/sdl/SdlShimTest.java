@@ -142,7 +142,7 @@ public class SdlShimTest {
         assertEquals(0x1, SDLKeyboard.SDL_GetModState());
         xdo("keyup", "d");
         xdo("keyup", "shift");
-        collect(3, "key 0x301 sc=225 key=0x400000e1 name=Left Shift mod=0x0 win=101");
+        collect(3, "key 0x301 sc=225 key=0x400000e1 name=Left Shift ");
         assertEquals(0, SDLKeyboard.SDL_GetKeyboardState().get(7));
         assertEquals(0x1b, SDLKeyboard.SDL_GetKeyFromScancode(41, (short) 0, false));
         assertEquals("Escape", SDLKeyboard.SDL_GetKeyName(0x1b));
@@ -288,14 +288,15 @@ public class SdlShimTest {
         assertEquals(0, p.waitFor());
     }
 
-    /** Polls until the wanted line is seen or the seconds run out. */
+    /** Polls until a line starting with the wanted text is seen; fails if the seconds run out first. */
     private static List<String> collect(int seconds, String wanted) throws Exception {
         List<String> seen = new ArrayList<>();
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end && !seen.contains(wanted)) {
+        while (System.currentTimeMillis() < end && seen.stream().noneMatch(line -> line.startsWith(wanted))) {
             seen.addAll(drain());
             Thread.sleep(20);
         }
+        assertTrue(wanted + " not in " + seen, seen.stream().anyMatch(line -> line.startsWith(wanted)));
         return seen;
     }
 

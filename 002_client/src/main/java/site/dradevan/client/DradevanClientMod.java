@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.class_1293;
 import net.minecraft.class_1297;
+import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -31,6 +32,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
@@ -48,7 +50,8 @@ public final class DradevanClientMod implements ClientModInitializer {
     /** True while the lightmap is being updated (set by LightmapTextureManagerMixin). */
     public static volatile boolean IN_LIGHTMAP_UPDATE;
 
-    static final String CATEGORY = "key.categories.dradevan-client";
+    /** The key bindings' group in the controls, titled by the lang key key.category.dradevan-client.main. */
+    static class_304.class_11900 category;
     static class_304 zoomKey;
     static class_304 freelookKey;
     static class_304 hudEditorKey;
@@ -59,6 +62,8 @@ public final class DradevanClientMod implements ClientModInitializer {
     private static final int LINE_H = 10;
     private static final int TRIM_INTERVAL_TICKS = 20 * 60;
     private static final int UNFOCUSED_FPS = 15;
+    /** Feet, legs, chest, head: the inventory's armour slots 36 to 39. */
+    private static final class_1304[] ARMOR_SLOTS = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
     private static final class_1921 HITBOX_LAYER = class_1921.method_75940("dradevan_hitboxes",
             class_12247.method_75927(class_10799.field_56825).method_75937());
 
@@ -103,11 +108,12 @@ public final class DradevanClientMod implements ClientModInitializer {
         DradevanDiscordRpc.start(CONFIG.discordRpc);
         DradevanClientPresence.start();
 
-        zoomKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.zoom", 67, CATEGORY));
-        freelookKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.freelook", 342, CATEGORY));
-        hudEditorKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.hud_editor", 344, CATEGORY));
-        toolsKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.tools", 77, CATEGORY));
-        stopwatchKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.stopwatch", 80, CATEGORY));
+        category = class_304.class_11900.method_74698(class_2960.method_60655("dradevan-client", "main"));
+        zoomKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.zoom", 67, category));
+        freelookKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.freelook", 342, category));
+        hudEditorKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.hud_editor", 344, category));
+        toolsKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.tools", 77, category));
+        stopwatchKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.stopwatch", 74, category));
 
         ClientTickEvents.END_CLIENT_TICK.register(DradevanClientMod::onEndTick);
         HudRenderCallback.EVENT.register((ctx, tickCounter) -> {
@@ -333,7 +339,7 @@ public final class DradevanClientMod implements ClientModInitializer {
             case "keystrokes":
                 return new int[] {3 * 17 + 1, (CONFIG != null && CONFIG.toolSettings.keystrokesShowMouse ? 3 : 2) * 17 + 1};
             case "inventory":
-                return new int[] {9 * 18 + 2, 3 * 18 + 2};
+                return CONFIG != null && CONFIG.inventoryShowArmor ? new int[] {10 * 18 + 4, 4 * 18 + 2} : new int[] {9 * 18 + 2, 3 * 18 + 2};
             default: {
                 List<String> lines = lines(mc, id, editor);
                 int w = 0;
@@ -376,16 +382,11 @@ public final class DradevanClientMod implements ClientModInitializer {
             case "inventory": {
                 class_1661 inv = mc.field_1724 != null ? mc.field_1724.method_31548() : null;
                 for (int i = 0; i < 27; i++) {
-                    int cx = 1 + (i % 9) * 18;
-                    int cy = 1 + (i / 9) * 18;
-                    ctx.method_25294(cx, cy, cx + 17, cy + 17, 0x55000000);
-                    class_1799 stack = inv != null ? inv.method_5438(9 + i) : class_1799.field_8037;
-                    if (stack.method_7960()) continue;
-                    String label = stack.method_7909().id.substring(0, Math.min(3, stack.method_7909().id.length()));
-                    ctx.method_25303(font(mc), label, cx + 1, cy + 1, color);
-                    if (CONFIG.toolSettings.inventoryShowCount && stack.method_7947() > 1) {
-                        ctx.method_25303(font(mc), String.valueOf(stack.method_7947()), cx + 1, cy + 9, color);
-                    }
+                    itemSlot(ctx, mc, inv != null ? inv.method_5438(9 + i) : class_1799.field_8037, 1 + (i % 9) * 18, 1 + (i / 9) * 18, color);
+                }
+                // the armour in a column beside the grid, helmet on top
+                for (int r = 0; CONFIG.inventoryShowArmor && r < 4; r++) {
+                    itemSlot(ctx, mc, inv != null ? mc.field_1724.method_6118(ARMOR_SLOTS[3 - r]) : class_1799.field_8037, 9 * 18 + 3, 1 + r * 18, color);
                 }
                 return;
             }
@@ -399,6 +400,17 @@ public final class DradevanClientMod implements ClientModInitializer {
         }
         List<String> lines = lines(mc, m.id, editor);
         for (int i = 0; i < lines.size(); i++) ctx.method_25303(font(mc), lines.get(i), PAD, PAD + i * LINE_H, color);
+    }
+
+    /** A slot with its stack as the game draws items, the count overlay and the durability left in percent. */
+    private static void itemSlot(class_332 ctx, class_310 mc, class_1799 stack, int x, int y, int color) {
+        ctx.method_25294(x, y, x + 17, y + 17, 0x55000000);
+        if (stack.method_7960()) return;
+        ctx.method_51427(stack, x, y);
+        if (CONFIG.toolSettings.inventoryShowCount) ctx.method_51431(font(mc), stack, x, y);
+        if (CONFIG.inventoryShowDurabilityNumbers && stack.method_7963()) {
+            ctx.method_25303(font(mc), (stack.method_7936() - stack.method_7919()) * 100 / stack.method_7936() + "%", x + 1, y + 1, color);
+        }
     }
 
     private static void keyCell(class_332 ctx, class_310 mc, int x, int y, String key, boolean down, int color) {
@@ -456,7 +468,7 @@ public final class DradevanClientMod implements ClientModInitializer {
             case "armor": {
                 String[] names = {"Boots", "Leggings", "Chestplate", "Helmet"};
                 for (int i = 3; i >= 0; i--) {
-                    class_1799 s = sample ? null : p.method_31548().armor[i];
+                    class_1799 s = sample ? null : p.method_6118(ARMOR_SLOTS[i]);
                     if (sample) {
                         out.add(names[i] + (t.armorShowDurability ? " 363/363" : ""));
                     } else if (!s.method_7960()) {
@@ -479,7 +491,7 @@ public final class DradevanClientMod implements ClientModInitializer {
                     for (class_1293 e : p.method_6026()) {
                         if (out.size() >= t.potionsMaxRows) break;
                         int secs = e.method_5584() / 20;
-                        out.add(e.name + (e.method_5578() > 0 ? " " + roman(e.method_5578() + 1) : "")
+                        out.add(e.method_5579().comp_349().method_5560().getString() + (e.method_5578() > 0 ? " " + roman(e.method_5578() + 1) : "")
                                 + String.format(Locale.US, " %d:%02d", secs / 60, secs % 60));
                     }
                     if (out.isEmpty()) out.add("No effects");
@@ -505,18 +517,18 @@ public final class DradevanClientMod implements ClientModInitializer {
                 out.add("Combo " + (sample ? 3 : combo));
                 break;
             case "totems":
-                out.add("Totems " + (sample ? 2 : p.method_31548().count(class_1802.field_8288)));
+                out.add("Totems " + (sample ? 2 : p.method_31548().method_18861(class_1802.field_8288)));
                 break;
             case "arrows":
-                out.add("Arrows " + (sample ? 64 : p.method_31548().count(class_1802.field_8107)));
+                out.add("Arrows " + (sample ? 64 : p.method_31548().method_18861(class_1802.field_8107)));
                 break;
             case "pearls":
-                out.add("Pearls " + (sample ? 16 : p.method_31548().count(class_1802.field_8634))
-                        + " · Gaps " + (sample ? 8 : p.method_31548().count(class_1802.field_8463)));
+                out.add("Pearls " + (sample ? 16 : p.method_31548().method_18861(class_1802.field_8634))
+                        + " · Gaps " + (sample ? 8 : p.method_31548().method_18861(class_1802.field_8463)));
                 break;
             case "crystals":
-                out.add("Crystals " + (sample ? 32 : p.method_31548().count(class_1802.field_8301))
-                        + " · Obby " + (sample ? 64 : p.method_31548().count(class_1802.field_8281)));
+                out.add("Crystals " + (sample ? 32 : p.method_31548().method_18861(class_1802.field_8301))
+                        + " · Obby " + (sample ? 64 : p.method_31548().method_18861(class_1802.field_8281)));
                 break;
             case "compass":
                 out.add(compass(sample ? 0f : p.method_36454()));

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_1293;
+import net.minecraft.class_1294;
+import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
@@ -223,16 +225,15 @@ public class ClientModTest {
         p.yaw = 180f;
         p.health = 13.5f;
         p.attackCooldown = 0.5f;
-        p.effects.add(new class_1293("Speed", 20 * 95, 1));
-        p.method_31548().main[0] = new class_1799(class_1802.field_8288, 2);
-        p.method_31548().main[1] = new class_1799(class_1802.field_8107, 64);
-        p.method_31548().main[2] = new class_1799(class_1802.field_8634, 16);
-        p.method_31548().main[3] = new class_1799(class_1802.field_8463, 5);
-        p.method_31548().main[4] = new class_1799(class_1802.field_8301, 3);
-        class_1799 helmet = new class_1799(new net.minecraft.class_1792("diamond_helmet"), 1);
-        helmet.maxDamage = 363;
-        helmet.damage = 13;
-        p.method_31548().armor[3] = helmet;
+        p.method_6092(new class_1293(class_1294.field_5904, 20 * 95, 1));
+        p.method_31548().method_5447(0, new class_1799(class_1802.field_8288, 2));
+        p.method_31548().method_5447(1, new class_1799(class_1802.field_8107, 64));
+        p.method_31548().method_5447(2, new class_1799(class_1802.field_8634, 16));
+        p.method_31548().method_5447(3, new class_1799(class_1802.field_8463, 5));
+        p.method_31548().method_5447(4, new class_1799(class_1802.field_8301, 3));
+        class_1799 helmet = new class_1799(class_1802.field_8805, 1);
+        helmet.method_7974(13);
+        p.method_5673(class_1304.field_6169, helmet);
         mc.tick();
         assertEquals("[FPS 120]", text("fps"));
         assertEquals("[play.example.net · 0 ms]", text("server"));
@@ -283,6 +284,36 @@ public class ClientModTest {
         assertEquals(Math.round(0.56f * 480) + 6, totems.y);
         assertEquals(0xFFFBBF24, totems.color);
         assertEquals(Math.round((6 * 8 + 6) * 2f), DradevanClientMod.getWidgetSize(mc, "totems", false)[0]);
+    }
+
+    @Test
+    public void inventoryViewerDrawsItemsArmourAndDurability() throws Exception {
+        class_742 p = TestGame.join(null);
+        config.setModuleEnabled("inventory", true);
+        class_1799 sword = new class_1799(class_1802.field_8802, 1);
+        sword.method_7974(781);
+        p.method_31548().method_5447(9, sword);
+        p.method_31548().method_5447(10, new class_1799(class_1802.field_8107, 64));
+        p.method_31548().method_5447(0, new class_1799(class_1802.field_8281, 5));
+        p.method_5673(class_1304.field_6166, new class_1799(class_1802.field_8285, 1));
+        String frame = frameText();
+        int x = Math.round(config.modules.get("inventory").x / 100f * 854);
+        int y = Math.round(config.modules.get("inventory").y / 100f * 480);
+        // scale 0.75: slot 9 is the grid's first, slot 10 the next, the boots the armour column's last
+        assertTrue(frame, frame.contains(x + 1 + "," + (y + 1) + " diamond_sword\n"));
+        assertTrue(frame, frame.contains(Math.round(x + 0.75f * 19) + "," + (y + 1) + " arrow\n"));
+        assertTrue(frame, frame.contains(" 64\n"));
+        assertTrue(frame, frame.contains(" 49%\n"));
+        assertTrue(frame, frame.contains(Math.round(x + 0.75f * 165) + "," + Math.round(y + 0.75f * 55) + " diamond_boots\n"));
+        assertFalse("hotbar slots stay out", frame.contains("obsidian"));
+        assertEquals(Math.round(184 * 0.75f), DradevanClientMod.getWidgetSize(mc, "inventory", false)[0]);
+
+        config.inventoryShowArmor = false;
+        config.inventoryShowDurabilityNumbers = false;
+        frame = frameText();
+        assertFalse(frame, frame.contains("diamond_boots") || frame.contains("%"));
+        assertTrue(frame, frame.contains("diamond_sword"));
+        assertEquals(Math.round(164 * 0.75f), DradevanClientMod.getWidgetSize(mc, "inventory", false)[0]);
     }
 
     private String text(String id) {

@@ -122,14 +122,14 @@ public class ClientToolsTest {
     @Test
     public void stopwatchKeyStartsStopsAndResets() throws Exception {
         config.setModuleEnabled("stopwatch", true);
-        tap(80);
+        tap(74);
         Thread.sleep(250);
-        tap(80);
+        tap(74);
         String stopped = frameText();
         assertTrue(stopped, stopped.matches("(?s).*Stopwatch 00:0[0-9]\\.[2-9].*"));
         Thread.sleep(150);
         assertEquals(stopped, frameText());
-        tap(80);
+        tap(74);
         assertTrue(frameText().contains("Stopwatch 00:00.0"));
     }
 }

@@ -82,8 +82,8 @@ final class TestGame {
     }
 
     static void tap(int key) {
-        class_304.method_1416(key, true);
         if (mc.field_1755 != null) mc.field_1755.method_25404(key);
+        else class_304.method_1416(key, true);
         mc.tick();
         class_304.method_1416(key, false);
         mc.tick();

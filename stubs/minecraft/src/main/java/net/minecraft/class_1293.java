@@ -1,15 +1,20 @@
-/* Stand-in (Minecraft's StatusEffectInstance): an effect's name, amplifier and ticks left. */
+/* Stand-in (Minecraft's StatusEffectInstance): an effect, its amplifier and the ticks left. */
 package net.minecraft;
 
 public class class_1293 {
-    public final String name;
-    public final int amplifier;
-    private int duration;
+    private final class_6880<class_1291> effect;
+    private final int amplifier;
+    /** Counted down by the entity's tick. */
+    int duration;
 
-    public class_1293(String name, int duration, int amplifier) {
-        this.name = name;
+    public class_1293(class_6880<class_1291> effect, int duration, int amplifier) {
+        this.effect = effect;
         this.duration = duration;
         this.amplifier = amplifier;
+    }
+
+    public class_6880<class_1291> method_5579() {
+        return effect;
     }
 
     public int method_5584() {
@@ -18,9 +23,5 @@ public class class_1293 {
 
     public int method_5578() {
         return amplifier;
-    }
-
-    public void tick() {
-        if (duration > 0) duration--;
     }
 }

@@ -39,6 +39,10 @@ public class class_1297 {
         return yaw;
     }
 
+    public void method_36456(float yaw) {
+        this.yaw = yaw;
+    }
+
     public float method_36455() {
         return pitch;
     }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class class_1657 extends class_1309 {
     private final GameProfile profile;
-    private final class_1661 inventory = new class_1661();
+    private final class_1661 inventory = new class_1661(this);
     public boolean spectator;
     public float attackCooldown = 1f;
     /** What sendMessage showed to this player, in order. */

@@ -1,4 +1,4 @@
-/* Stand-in (Minecraft's ItemStack): an item kind, a count and damage. */
+/* Stand-in (Minecraft's ItemStack): an item kind, a count and damage (its item's durability the most). */
 package net.minecraft;
 
 public class class_1799 {
@@ -6,8 +6,7 @@ public class class_1799 {
 
     private final class_1792 item;
     private int count;
-    public int damage;
-    public int maxDamage;
+    private int damage;
 
     public class_1799(class_1792 item, int count) {
         this.item = item;
@@ -34,7 +33,15 @@ public class class_1799 {
         return damage;
     }
 
+    public void method_7974(int damage) {
+        this.damage = Math.max(0, Math.min(damage, method_7936()));
+    }
+
     public int method_7936() {
-        return maxDamage;
+        return item == null ? 0 : item.maxDamage;
+    }
+
+    public boolean method_7963() {
+        return damage > 0;
     }
 }

@@ -35,6 +35,6 @@ public class class_1937 {
     }
 
     public class_6880<Object> method_23753(class_2338 pos) {
-        return () -> biome;
+        return new class_6880.class_6883<>(biome, null);
     }
 }

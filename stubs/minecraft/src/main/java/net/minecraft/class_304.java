@@ -14,9 +14,19 @@ public class class_304 {
     private boolean pressed;
     private int timesPressed;
 
-    public class_304(String id, int defaultKey, String category) {
+    public class_304(String id, int defaultKey, class_11900 category) {
         this.defaultKey = defaultKey;
         ALL.add(this);
+    }
+
+    /** The group a binding is listed under in the controls, made from an identifier. */
+    public static final class class_11900 {
+        private class_11900() {
+        }
+
+        public static class_11900 method_74698(class_2960 id) {
+            return new class_11900();
+        }
     }
 
     public boolean method_1434() {

@@ -129,7 +129,7 @@ public class class_310 {
         }
         for (Runnable r : run) r.run();
         fps = field_1690.method_42524().method_41753();
-        if (field_1724 != null) for (class_1293 e : field_1724.effects) e.tick();
+        if (field_1724 != null) field_1724.method_6050();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
