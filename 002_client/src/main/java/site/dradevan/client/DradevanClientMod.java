@@ -50,8 +50,6 @@ public final class DradevanClientMod implements ClientModInitializer {
     /** True while the lightmap is being updated (set by LightmapTextureManagerMixin). */
     public static volatile boolean IN_LIGHTMAP_UPDATE;
 
-    /** The key bindings' group in the controls, titled by the lang key key.category.dradevan-client.main. */
-    static class_304.class_11900 category;
     static class_304 zoomKey;
     static class_304 freelookKey;
     static class_304 hudEditorKey;
@@ -108,7 +106,8 @@ public final class DradevanClientMod implements ClientModInitializer {
         DradevanDiscordRpc.start(CONFIG.discordRpc);
         DradevanClientPresence.start();
 
-        category = class_304.class_11900.method_74698(class_2960.method_60655("dradevan-client", "main"));
+        // the key bindings' group in the controls, titled by the lang key key.category.dradevan-client.main
+        class_304.class_11900 category = class_304.class_11900.method_74698(class_2960.method_60655("dradevan-client", "main"));
         zoomKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.zoom", 67, category));
         freelookKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.freelook", 342, category));
         hudEditorKey = KeyBindingHelper.registerKeyBinding(new class_304("key.dradevan-client.hud_editor", 344, category));
