@@ -62,7 +62,7 @@ public final class GameHost {
             Map.entry("diamond_leggings", class_1802.field_8348), Map.entry("diamond_boots", class_1802.field_8285));
 
     static final Map<String, class_6880<class_1291>> EFFECTS = Map.of("speed", class_1294.field_5904, "strength", class_1294.field_5910,
-            "fire_resistance", class_1294.field_5918, "night_vision", class_1294.field_5925);
+            "night_vision", class_1294.field_5925);
 
     /** The client as the loader leaves it: the session accessor mixin applied to class_310. */
     static final class Client extends class_310 implements MinecraftClientSessionAccessor {

@@ -108,18 +108,11 @@ public class class_332 {
         if (!stack.method_7960()) record("item", x, y, x + 16, y + 16, 0xFFFFFFFF, stack.method_7909().toString());
     }
 
-    /** The stack's count (when not 1) at its slot's lower right, and its durability bar when damaged. */
+    /** The stack's count, when not 1, at its slot's lower right. */
     public void method_51431(class_327 font, class_1799 stack, int x, int y) {
-        if (stack.method_7960()) return;
-        if (stack.method_7947() != 1) {
-            String count = String.valueOf(stack.method_7947());
-            method_25303(font, count, x + 17 - font.method_1727(count), y + 9, 0xFFFFFFFF);
-        }
-        if (stack.method_7963()) {
-            int left = stack.method_7936() - stack.method_7919();
-            method_25294(x + 2, y + 13, x + 15, y + 15, 0xFF000000);
-            method_25294(x + 2, y + 13, x + 2 + Math.round(13f * left / stack.method_7936()), y + 14, left * 2 > stack.method_7936() ? 0xFF55FF55 : 0xFFFF5555);
-        }
+        if (stack.method_7960() || stack.method_7947() == 1) return;
+        String count = String.valueOf(stack.method_7947());
+        method_25303(font, count, x + 17 - font.method_1727(count), y + 9, 0xFFFFFFFF);
     }
 
     public void method_44379(int x1, int y1, int x2, int y2) {
