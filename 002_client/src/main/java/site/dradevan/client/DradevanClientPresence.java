@@ -344,10 +344,10 @@ public final class DradevanClientPresence {
                         for (JsonElement el : arr) {
                             if (!el.isJsonObject()) continue;
                             JsonObject po = el.getAsJsonObject();
-                            String pn = po.has("username") ? po.get("username").getAsString() : "";
-                            String pt = po.has("tag") ? po.get("tag").getAsString() : "none";
-                            String pc = po.has("cape") ? po.get("cape").getAsString() : "none";
-                            String pa = po.has("aura") ? po.get("aura").getAsString() : "none";
+                            String pn = po.has("username") && !po.get("username").isJsonNull() ? po.get("username").getAsString() : "";
+                            String pt = po.has("tag") && !po.get("tag").isJsonNull() ? po.get("tag").getAsString() : "none";
+                            String pc = po.has("cape") && !po.get("cape").isJsonNull() ? po.get("cape").getAsString() : "none";
+                            String pa = po.has("aura") && !po.get("aura").isJsonNull() ? po.get("aura").getAsString() : "none";
                             // Entries without a username are dropped. If two names differ only in
                             // case, the later one wins.
                             if (!pn.isEmpty()) {

@@ -391,10 +391,11 @@ public class DradevanHudConfig {
     }
 
     /**
-     * Writes only the low 24 bits, for example 0x80FF0000 becomes "#FF0000"; readColor then reads
-     * six digits back with full alpha, so any alpha below FF is lost across a save and load.
+     * An opaque colour is written as six digits, for example 0xFF34D399 becomes "#34D399"; any
+     * other alpha keeps all eight, so 0x80FF0000 becomes "#80FF0000" and reads back unchanged.
      */
     private static String hexColor(int argb) {
+        if ((argb >>> 24) != 0xFF) return String.format(Locale.ROOT, "#%08X", argb);
         return String.format(Locale.ROOT, "#%06X", argb & 0xFFFFFF);
     }
 
@@ -712,7 +713,7 @@ public class DradevanHudConfig {
                 obj.addProperty("x", m.x);
                 obj.addProperty("y", m.y);
                 obj.addProperty("scale", m.scale);
-                // Written as six hex digits, so alpha is dropped and reads back as FF.
+                // Six hex digits when opaque, else eight, so alpha survives a save and load.
                 obj.addProperty("color", hexColor(m.color == 0 ? 0xFFF8FAFC : m.color));
                 obj.addProperty("opacity", hudOpacity(m.opacity));
                 // 0 is written as "transparent", which readColor reads back as 0.

@@ -15,6 +15,7 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -92,7 +93,10 @@ public final class DradevanSkinAndCosmetics {
             conn.setReadTimeout(6_000);
             conn.setRequestProperty("User-Agent", "DradevanClient/1.0.36");
             // On a non-200 reply or an under-64-byte body, it returns without touching state.
-            if (conn.getResponseCode() != 200) return;
+            if (conn.getResponseCode() != 200) {
+                conn.disconnect();
+                return;
+            }
 
             byte[] pngBytes;
             try (InputStream in = conn.getInputStream()) {
@@ -116,7 +120,7 @@ public final class DradevanSkinAndCosmetics {
                 try {
                     // The id uses the lowercased name, so case variants of one name register under
                     // the same id.
-                    class_2960 id = class_2960.method_60655("dradevan-client", "dynamic/skin_" + playerName.toLowerCase());
+                    class_2960 id = class_2960.method_60655("dradevan-client", "dynamic/skin_" + playerName.toLowerCase(Locale.ROOT));
                     class_1043 tex = new class_1043(() -> "dradevan_skin_" + playerName, img);
                     mc.method_1531().method_4616(id, tex);
                     loadedSkinAsset = new class_12079.class_10726(id, id);

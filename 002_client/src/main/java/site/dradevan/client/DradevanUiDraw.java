@@ -224,7 +224,7 @@ public final class DradevanUiDraw {
         drawRoundedRect(ctx, x, y, w, h, 0xCC0B1120);
         ctx.method_25296(x + 1, y + 2, x + w - 1, y + h - 1, 0x161E293B, 0x00070B16);
         drawRoundedOutline(ctx, x, y, w, h, 0xFF28354D);
-        ctx.method_25294(x + 2, y + 1, x + w - 2, y + 2, 0x1EFFFFFF);
+        ctx.method_25294(x + 2, y + 2, x + w - 2, y + 3, 0x1EFFFFFF);
         ctx.method_25294(x + 2, y, x + w - 2, y + 2, 0xFF8B5CF6);
     }
 

@@ -12,6 +12,7 @@ import com.mojang.authlib.GameProfile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +43,8 @@ public class ClientNetworkTest {
         TestGame.reset();
         // another user is already on the server
         post("{\"username\":\"Alex\",\"server\":\"play.host\",\"tag\":\"tag_og\",\"cape\":\"cyber_cape\",\"aura\":\"frost_ring\"}");
+        // one whose cosmetics are JSON null reads as none and does not drop the others
+        post("{\"username\":\"Kai\",\"server\":\"play.host\",\"tag\":null,\"cape\":null,\"aura\":\"frost_ring\"}");
         DradevanClientMod.CONFIG.equippedCape = "nebula_cape";
         class_742 me = TestGame.join(" Play.Host:25565 ");
         class_742 alex = new class_742(new GameProfile(UUID.randomUUID(), "Alex"));
@@ -55,6 +58,8 @@ public class ClientNetworkTest {
         assertEquals("play.host", mine.get("server").getAsString());
         assertEquals("nebula_cape", mine.get("cape").getAsString());
         assertEquals("frost_ring", DradevanClientPresence.getEquippedAura("alex"));
+        assertEquals("none", DradevanClientPresence.getEquippedCape("Kai"));
+        assertEquals("frost_ring", DradevanClientPresence.getEquippedAura("Kai"));
         class_640 row = new class_640(alex.method_7334());
         assertTrue(DradevanClientPresence.isDradevanPlayer(row));
         assertEquals("tag_og", DradevanClientPresence.getEquippedTag(row));
@@ -91,6 +96,20 @@ public class ClientNetworkTest {
             downloads = server.requests.stream().filter("mc-heads.net GET /skin/Notch"::equals).count();
         }
         assertEquals(1, downloads);
+
+        // the id is lowercased the same whatever the default locale (Turkish has a dotless i)
+        Locale previous = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            DradevanClientMod.CONFIG.customSkinName = "Ivy";
+            waitFor(() -> {
+                mc.tick();
+                DradevanSkinAndCosmetics.getCustomSkinAsset();
+                return mc.method_1531().textures.containsKey(class_2960.method_60655("dradevan-client", "dynamic/skin_ivy"));
+            });
+        } finally {
+            Locale.setDefault(previous);
+        }
         DradevanClientMod.CONFIG.customSkinName = "";
     }
 
