@@ -21,6 +21,9 @@ public final class GameLogCapture {
     private static final long MAX_CAPTURE_BYTES = 512L * 1024L;
     private static final Object LOCK = new Object();
     private static CaptureTask running;
+    // When the last capture was stopped; a later capture asks logcat for lines from then on, so
+    // the lines already copied are not appended again.
+    private static volatile long lastStopMs;
 
     private GameLogCapture() {
     }
@@ -41,6 +44,7 @@ public final class GameLogCapture {
                 return;
             }
             running.stop = true;
+            lastStopMs = System.currentTimeMillis();
             // Killing the process closes its output, which ends the blocking readLine in `run`;
             // the flag alone would only be seen after the next line arrived.
             running.destroyProcess();
@@ -69,7 +73,8 @@ public final class GameLogCapture {
         @Override
         public void run() {
             try {
-                proc = Runtime.getRuntime().exec("logcat -v threadtime");
+                long since = lastStopMs;
+                proc = Runtime.getRuntime().exec("logcat -v threadtime" + (since > 0L ? String.format(java.util.Locale.US, " -T %d.%03d", since / 1000L, since % 1000L) : ""));
                 // `stop` may have run before proc was set, when destroyProcess had nothing to
                 // kill; this check exits, and the finally block then kills the new process.
                 if (stop) {

@@ -254,6 +254,11 @@ public final class ImportManager {
                             }
                             fos.write(buf, 0, n);
                         }
+                    } catch (Exception e) {
+                        // An entry over the cap or a failed read leaves no partial temp file.
+                        try { fos.close(); } catch (Throwable ignored) {}
+                        try { tmp.delete(); } catch (Throwable ignored) {}
+                        throw e;
                     } finally {
                         // Closed before validation and rename so the temp file is complete on disk
                         // when it is moved.
@@ -430,12 +435,15 @@ public final class ImportManager {
         // with no flattening needed since it has no entry path.
         String safeName = displayName.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
         File out = SafetyGuard.safeResolveChild(schemDir, safeName);
+        // Written to a temp file first, so a failed or oversized copy never replaces an existing
+        // schematic of the same name.
+        File tmp = new File(out.getParentFile(), out.getName() + ".tmp");
         InputStream uin = null;
         FileOutputStream fos = null;
         try {
             uin = ctx.getContentResolver().openInputStream(uri);
             if (uin == null) throw new Exception("Could not open schematic file.");
-            fos = new FileOutputStream(out);
+            fos = new FileOutputStream(tmp);
             byte[] buf = new byte[32 * 1024];
             long total = 0L;
             int n;
@@ -448,9 +456,18 @@ public final class ImportManager {
                 }
                 fos.write(buf, 0, n);
             }
+        } catch (Exception e) {
+            if (fos != null) try { fos.close(); } catch (Throwable ignored) {}
+            tmp.delete();
+            throw e;
         } finally {
             if (fos != null) try { fos.close(); } catch (Throwable ignored) {}
             if (uin != null) try { uin.close(); } catch (Throwable ignored) {}
+        }
+        if (out.exists()) out.delete();
+        if (!tmp.renameTo(out)) {
+            tmp.delete();
+            throw new Exception("Failed to write schematic: " + safeName);
         }
         // Done after both streams close so the mirrored copy sees the complete file.
         if (worldEditDir != null
@@ -666,6 +683,10 @@ public final class ImportManager {
             // been written into the cache dir.
             boolean ok = total >= 22L && magicRead >= 2 && magic[0] == 'P' && magic[1] == 'K';
             if (!ok) throw new Exception("Invalid file: only valid .zip archives are allowed.");
+        } catch (Exception e) {
+            // The block below, whose finally deletes the copy, is never reached.
+            tmpZip.delete();
+            throw e;
         } finally {
             if (fos != null) try { fos.close(); } catch (Throwable ignored) {}
             if (in != null) try { in.close(); } catch (Throwable ignored) {}

@@ -115,10 +115,14 @@ public final class MicrosoftAuthMobile {
         c.setConnectTimeout(12000);
         c.setReadTimeout(20000);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream os = c.getOutputStream();
-        os.write(body.getBytes(StandardCharsets.UTF_8));
-        os.flush();
-        os.close();
+        // A failed connect or write closes the stream and releases the connection.
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+            os.flush();
+        } catch (Exception e) {
+            c.disconnect();
+            throw e;
+        }
         return readResp(c);
     }
 
@@ -135,10 +139,14 @@ public final class MicrosoftAuthMobile {
         c.setReadTimeout(20000);
         c.setRequestProperty("Content-Type", "application/json");
         c.setRequestProperty("Accept", "application/json");
-        OutputStream os = c.getOutputStream();
-        os.write(jsonBody.getBytes(StandardCharsets.UTF_8));
-        os.flush();
-        os.close();
+        // A failed connect or write closes the stream and releases the connection.
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+            os.flush();
+        } catch (Exception e) {
+            c.disconnect();
+            throw e;
+        }
         return readResp(c);
     }
 
@@ -165,10 +173,17 @@ public final class MicrosoftAuthMobile {
             BufferedInputStream bin = new BufferedInputStream(raw);
             byte[] chunk = new byte[4096];
             int r;
-            while ((r = bin.read(chunk)) != -1) {
-                bout.write(chunk, 0, r);
+            try {
+                while ((r = bin.read(chunk)) != -1) {
+                    bout.write(chunk, 0, r);
+                }
+            } catch (Exception e) {
+                // A read that fails partway releases the connection too.
+                c.disconnect();
+                throw e;
+            } finally {
+                bin.close();
             }
-            bin.close();
         }
         // The connection is released once the body is fully read, before the status check, so the
         // error path also disconnects.

@@ -842,8 +842,11 @@ final class MobilePcPages {
       root.put("settings", st);
       FileOutputStream fos = new FileOutputStream(configFile);
       // toString(2) writes indented JSON in UTF-8, replacing the whole file.
-      fos.write(root.toString(2).getBytes(StandardCharsets.UTF_8));
-      fos.close();
+      try {
+        fos.write(root.toString(2).getBytes(StandardCharsets.UTF_8));
+      } finally {
+        fos.close();
+      }
       // True only when the write and close finished. Any exception, including from
       // getHudConfigFile or JSON put, returns false for the toast.
       return true;

@@ -137,10 +137,11 @@ public final class MobileTelemetry {
             try { item.put("event", eventName); } catch (Exception ignored) { return; }
             q.put(item);
             // A full queue of 50 that gains one more reaches 51, and removing index 0 drops the
-            // oldest entry. apply() updates memory right away and writes to disk in the
-            // background.
+            // oldest entry; while a drain runs the head may be in flight (removeFirst takes it off
+            // after its post), so the next oldest goes instead. apply() updates memory right away
+            // and writes to disk in the background.
             while (q.length() > MAX_QUEUE) {
-                q.remove(0);
+                q.remove(sending ? 1 : 0);
             }
             prefs.edit().putString(KEY_QUEUE, q.toString()).apply();
         }

@@ -278,10 +278,13 @@ public final class SafetyGuard {
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), 32768);
             byte[] buffer = new byte[32768];
             int read;
-            while ((read = in.read(buffer)) != -1) {
-                md.update(buffer, 0, read);
+            try {
+                while ((read = in.read(buffer)) != -1) {
+                    md.update(buffer, 0, read);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             byte[] digest = md.digest();
             // Builds lowercase hex with two digits per byte; digest length times two sizes the
             // builder exactly.
@@ -387,8 +390,8 @@ public final class SafetyGuard {
         }
         String sourceLine = evidence.recordedSourceLine();
         boolean sourceRecorded = sourceLine != null;
-        // The recorded source counts only if the text after its first '=' or ':' passes
-        // isTrustedDownloadUrl.
+        // The recorded source counts only if the text after the first '=' or ':' from its key on
+        // passes isTrustedDownloadUrl.
         boolean trustedSource = sourceRecorded && isTrustedDownloadUrl(sourceValue(sourceLine));
         if (sourceLine != null) {
             diagnosis.addEvidence("Recorded download source metadata: " + sourceLine);
@@ -480,7 +483,9 @@ public final class SafetyGuard {
 
     private static String sourceValue(String line) {
         if (line == null) return "";
-        for (int i = 0; i < line.length(); i++) {
+        // The scan starts at the key, so a timestamp or logger prefix with a colon is skipped.
+        java.util.regex.Matcher key = Pattern.compile("(?i)(downloadsource|download_source|sourceurl|source_url|download source|download url)\\s*[=:]").matcher(line);
+        for (int i = key.find() ? key.start() : 0; i < line.length(); i++) {
             char c = line.charAt(i);
             if (c == '=' || c == ':') return line.substring(i + 1).trim();
         }
@@ -772,8 +777,11 @@ public final class SafetyGuard {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int read;
-            while ((read = in.read(buf)) != -1) bos.write(buf, 0, read);
-            in.close();
+            try {
+                while ((read = in.read(buf)) != -1) bos.write(buf, 0, read);
+            } finally {
+                in.close();
+            }
             crashFile.delete();
             return new String(bos.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {

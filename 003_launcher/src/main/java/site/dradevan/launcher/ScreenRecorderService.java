@@ -279,7 +279,17 @@ public final class ScreenRecorderService extends Service {
             // getSurface() below.
             mediaRecorder.prepare();
 
-            // 5. Bind VirtualDisplay mirroring primary screen surface to encoder surface
+            // 5. Bind VirtualDisplay mirroring primary screen surface to encoder surface. From
+            // Android 14 a callback must be registered first; it also ends the recording when the
+            // system stops the projection.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    if (!isRecording) return;
+                    stopRecordingInternal();
+                    stopSelf();
+                }
+            }, new android.os.Handler(android.os.Looper.getMainLooper()));
             virtualDisplay = mediaProjection.createVirtualDisplay(
                     "DradevanRecorder",
                     candidateW, candidateH, density,
@@ -304,8 +314,12 @@ public final class ScreenRecorderService extends Service {
             lastError = e.getMessage() != null ? e.getMessage() : e.toString();
             LauncherLog.append(this, "RECORDER", "Start failed: " + lastError);
             // Every release in the stop path is null-checked, so it handles a pipeline that failed
-            // partway through building.
+            // partway through building. The gallery entry is taken out first so the stop path does
+            // not publish it, and is then deleted, as nothing was recorded into it.
+            android.net.Uri failedEntry = mediaStoreUri;
+            mediaStoreUri = null;
             stopRecordingInternal();
+            if (failedEntry != null) try { getContentResolver().delete(failedEntry, null, null); } catch (Throwable ignored) {}
             stopSelf();
         }
     }

@@ -62,7 +62,7 @@ public final class SkinViewer3DView extends View {
                                                 "Cape: Obsidian", "Cape: Off"};
 
     // ─── Skin cache / custom skins ───────────────────────────────────────────
-    private static final Map<String, Bitmap> SKIN_CACHE = new HashMap<>();
+    private static final Map<String, Bitmap> SKIN_CACHE = Collections.synchronizedMap(new HashMap<>());
     /**
      * Main-looper handler that the download thread in setUsername uses to hand the decoded bitmap
      * back to the UI thread; SKIN_CACHE above is static, so a skin loaded by one view instance is

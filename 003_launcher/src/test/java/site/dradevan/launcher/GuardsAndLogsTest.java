@@ -84,6 +84,12 @@ public class GuardsAndLogsTest {
         Files.write(empty.toPath(), new byte[0]);
         assertEquals("Corrupted archive", SafetyGuard.diagnoseError("Installing mod", "", "", empty, null).category);
         assertEquals("Cause not determined", SafetyGuard.diagnoseError("", "", "").category);
+        // a verified archive whose source line has a timestamp before the key is from a listed host
+        File mod = new File(ctx.getFilesDir(), "mod.jar");
+        Files.write(mod.toPath(), zip("fabric.mod.json", "{\"schemaVersion\":1,\"id\":\"m\",\"version\":\"1\"}"));
+        String log = "12:00:01 [main] INFO download_source=https://cdn.modrinth.com/data/m.jar";
+        assertEquals("Cause not determined", SafetyGuard.diagnoseError("Installing mod", "", log, mod, null).category);
+        assertEquals("Unverified download source", SafetyGuard.diagnoseError("Installing mod", "", log.replace("cdn.modrinth.com", "mods.example"), mod, null).category);
     }
 
     @Test

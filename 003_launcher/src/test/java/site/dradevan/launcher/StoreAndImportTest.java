@@ -121,6 +121,17 @@ public class StoreAndImportTest {
         assertEquals(1, s.count);
         assertTrue(new File(profile, "schematics/h.schem").isFile());
         assertTrue(new File(profile, "config/worldedit/schematics/h.schem").isFile());
+        // a read that fails partway keeps the schematic already there and leaves no partial file
+        Uri broken = Uri.parse("content://test/broken/h.schem");
+        shadowOf(ctx.getContentResolver()).registerInputStream(broken, new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(new byte[] {9, 9}), new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("read failed");
+            }
+        }));
+        expectError("read failed", () -> ImportManager.importSchematicFile(ctx, store, broken, false));
+        assertEquals(6, new File(profile, "schematics/h.schem").length());
+        assertFalse(new File(profile, "schematics/h.schem.tmp").exists());
         expectError("Unsupported schematic file", () -> ImportManager.importSchematicFile(ctx, store, uri("h.txt", new byte[] {1}), false));
     }
 
