@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 public final class GameLogCapture {
     private static final long MAX_CAPTURE_BYTES = 512L * 1024L;
@@ -74,7 +75,7 @@ public final class GameLogCapture {
         public void run() {
             try {
                 long since = lastStopMs;
-                proc = Runtime.getRuntime().exec("logcat -v threadtime" + (since > 0L ? String.format(java.util.Locale.US, " -T %d.%03d", since / 1000L, since % 1000L) : ""));
+                proc = Runtime.getRuntime().exec("logcat -v threadtime" + (since > 0L ? String.format(Locale.US, " -T %d.%03d", since / 1000L, since % 1000L) : ""));
                 // `stop` may have run before proc was set, when destroyProcess had nothing to
                 // kill; this check exits, and the finally block then kills the new process.
                 if (stop) {

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -139,7 +140,7 @@ public final class SafetyGuard {
             }
             // Case-insensitive key names followed by '=' or ':' and a non-space value; the whole
             // trimmed line is returned, not just the value.
-            return line("(?i)(downloadsource|download_source|sourceurl|source_url|download source|download url)\\s*[=:]\\s*\\S+");
+            return line(SOURCE_KEY + "\\s*[=:]\\s*\\S+");
         }
     }
 
@@ -153,6 +154,11 @@ public final class SafetyGuard {
         boolean corrupted;
         String evidence;
     }
+
+    /**
+     * Key names of a recorded download source, matched without regard to case.
+     */
+    private static final String SOURCE_KEY = "(?i)(downloadsource|download_source|sourceurl|source_url|download source|download url)";
 
     /**
      * Hosts are compared lowercased, and each entry also admits any subdomain through a suffix
@@ -484,7 +490,7 @@ public final class SafetyGuard {
     private static String sourceValue(String line) {
         if (line == null) return "";
         // The scan starts at the key, so a timestamp or logger prefix with a colon is skipped.
-        java.util.regex.Matcher key = Pattern.compile("(?i)(downloadsource|download_source|sourceurl|source_url|download source|download url)\\s*[=:]").matcher(line);
+        Matcher key = Pattern.compile(SOURCE_KEY + "\\s*[=:]").matcher(line);
         for (int i = key.find() ? key.start() : 0; i < line.length(); i++) {
             char c = line.charAt(i);
             if (c == '=' || c == ':') return line.substring(i + 1).trim();
