@@ -9,6 +9,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.sdl.SDLEvents;
 import org.lwjgl.sdl.SDLInit;
 import org.lwjgl.sdl.SDLKeyboard;
+import org.lwjgl.sdl.SDLKeycode;
 import org.lwjgl.sdl.SDLVideo;
 import org.lwjgl.sdl.SDL_Event;
 
@@ -28,7 +29,7 @@ public final class SdlExample {
         while (running && System.currentTimeMillis() < end) {
             while (SDLEvents.SDL_PollEvent(event)) {
                 System.out.println(describe(event));
-                if (event.type() == 0x300 && event.key().key() == 0x1b) running = false;
+                if (event.type() == 0x300 && event.key().key() == SDLKeycode.SDLK_ESCAPE) running = false;
             }
             GL11.glClearColor(0.2f, 0.4f, 0.8f, 1f);
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);

@@ -29,6 +29,7 @@ import org.lwjgl.glfw.GLFWWindowFocusCallbackI;
 import org.lwjgl.glfw.GLFWWindowSizeCallbackI;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 import org.lwjgl.system.FunctionProvider;
 import org.lwjgl.system.MemoryUtil;
 
@@ -383,7 +384,7 @@ final class SDLAndroidBridge {
             // 4; if it returns 2, the result stays 3.
             value = Math.max(3, GL_ATTRS[attr]);
             try {
-                int major = GL11.glGetInteger(0x821B);
+                int major = GL11.glGetInteger(GL30.GL_MAJOR_VERSION);
                 if (major >= 3) value = major;
             } catch (Throwable ignored) {
             }
@@ -392,8 +393,8 @@ final class SDLAndroidBridge {
             // major exceeds 3, while major 3 and minor 2 fail the test and leave 3.
             value = Math.max(3, GL_ATTRS[attr]);
             try {
-                int minor = GL11.glGetInteger(0x821C);
-                int major = GL11.glGetInteger(0x821B);
+                int minor = GL11.glGetInteger(GL30.GL_MINOR_VERSION);
+                int major = GL11.glGetInteger(GL30.GL_MAJOR_VERSION);
                 if (major > 3 || (major == 3 && minor >= 3)) value = minor;
             } catch (Throwable ignored) {
             }
@@ -830,11 +831,11 @@ final class SDLAndroidBridge {
      */
     static byte glfwButtonToSdlButton(int glfw) {
         switch (glfw) {
-            case GLFW.GLFW_MOUSE_BUTTON_LEFT: return 1;
-            case GLFW.GLFW_MOUSE_BUTTON_RIGHT: return 3;
-            case GLFW.GLFW_MOUSE_BUTTON_MIDDLE: return 2;
-            case 3: return 4;
-            case 4: return 5;
+            case GLFW.GLFW_MOUSE_BUTTON_LEFT: return SDLMouse.SDL_BUTTON_LEFT;
+            case GLFW.GLFW_MOUSE_BUTTON_RIGHT: return SDLMouse.SDL_BUTTON_RIGHT;
+            case GLFW.GLFW_MOUSE_BUTTON_MIDDLE: return SDLMouse.SDL_BUTTON_MIDDLE;
+            case GLFW.GLFW_MOUSE_BUTTON_4: return SDLMouse.SDL_BUTTON_X1;
+            case GLFW.GLFW_MOUSE_BUTTON_5: return SDLMouse.SDL_BUTTON_X2;
             default: return (byte) (glfw + 1);
         }
     }
@@ -843,12 +844,12 @@ final class SDLAndroidBridge {
     static short glfwModsToSdlMods(int mods) {
         // Example: shift plus control gives 0x0001 | 0x0040 = 0x0041.
         int sdl = 0;
-        if ((mods & GLFW.GLFW_MOD_SHIFT) != 0) sdl |= 0x0001;
-        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0) sdl |= 0x0040;
-        if ((mods & GLFW.GLFW_MOD_ALT) != 0) sdl |= 0x0100;
-        if ((mods & GLFW.GLFW_MOD_SUPER) != 0) sdl |= 0x0400;
-        if ((mods & GLFW.GLFW_MOD_CAPS_LOCK) != 0) sdl |= 0x2000;
-        if ((mods & GLFW.GLFW_MOD_NUM_LOCK) != 0) sdl |= 0x1000;
+        if ((mods & GLFW.GLFW_MOD_SHIFT) != 0) sdl |= SDLKeycode.SDL_KMOD_LSHIFT;
+        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0) sdl |= SDLKeycode.SDL_KMOD_LCTRL;
+        if ((mods & GLFW.GLFW_MOD_ALT) != 0) sdl |= SDLKeycode.SDL_KMOD_LALT;
+        if ((mods & GLFW.GLFW_MOD_SUPER) != 0) sdl |= SDLKeycode.SDL_KMOD_LGUI;
+        if ((mods & GLFW.GLFW_MOD_CAPS_LOCK) != 0) sdl |= SDLKeycode.SDL_KMOD_CAPS;
+        if ((mods & GLFW.GLFW_MOD_NUM_LOCK) != 0) sdl |= SDLKeycode.SDL_KMOD_NUM;
         return (short) sdl;
     }
 
@@ -856,61 +857,61 @@ final class SDLAndroidBridge {
     static int glfwKeyToSdlScancode(int key) {
         // Each range relies on contiguous GLFW codes. Example: C maps to 4 + 2 = 6, digit 5 to 30
         // + 4 = 34, F5 to 58 + 4 = 62, keypad 3 to 89 + 2 = 91.
-        if (key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z) return 4 + (key - GLFW.GLFW_KEY_A);
-        if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_9) return 30 + (key - GLFW.GLFW_KEY_1);
-        if (key == GLFW.GLFW_KEY_0) return 39;
-        if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F12) return 58 + (key - GLFW.GLFW_KEY_F1);
-        if (key >= GLFW.GLFW_KEY_KP_1 && key <= GLFW.GLFW_KEY_KP_9) return 89 + (key - GLFW.GLFW_KEY_KP_1);
+        if (key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z) return SDLScancode.SDL_SCANCODE_A + (key - GLFW.GLFW_KEY_A);
+        if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_9) return SDLScancode.SDL_SCANCODE_1 + (key - GLFW.GLFW_KEY_1);
+        if (key == GLFW.GLFW_KEY_0) return SDLScancode.SDL_SCANCODE_0;
+        if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F12) return SDLScancode.SDL_SCANCODE_F1 + (key - GLFW.GLFW_KEY_F1);
+        if (key >= GLFW.GLFW_KEY_KP_1 && key <= GLFW.GLFW_KEY_KP_9) return SDLScancode.SDL_SCANCODE_KP_1 + (key - GLFW.GLFW_KEY_KP_1);
         switch (key) {
-            case GLFW.GLFW_KEY_ENTER: return 40;
-            case GLFW.GLFW_KEY_ESCAPE: return 41;
-            case GLFW.GLFW_KEY_BACKSPACE: return 42;
-            case GLFW.GLFW_KEY_TAB: return 43;
-            case GLFW.GLFW_KEY_SPACE: return 44;
-            case GLFW.GLFW_KEY_MINUS: return 45;
-            case GLFW.GLFW_KEY_EQUAL: return 46;
-            case GLFW.GLFW_KEY_LEFT_BRACKET: return 47;
-            case GLFW.GLFW_KEY_RIGHT_BRACKET: return 48;
-            case GLFW.GLFW_KEY_BACKSLASH: return 49;
-            case GLFW.GLFW_KEY_SEMICOLON: return 51;
-            case GLFW.GLFW_KEY_APOSTROPHE: return 52;
-            case GLFW.GLFW_KEY_GRAVE_ACCENT: return 53;
-            case GLFW.GLFW_KEY_COMMA: return 54;
-            case GLFW.GLFW_KEY_PERIOD: return 55;
-            case GLFW.GLFW_KEY_SLASH: return 56;
-            case GLFW.GLFW_KEY_CAPS_LOCK: return 57;
-            case GLFW.GLFW_KEY_SCROLL_LOCK: return 71;
-            case GLFW.GLFW_KEY_NUM_LOCK: return 83;
-            case GLFW.GLFW_KEY_PRINT_SCREEN: return 70;
-            case GLFW.GLFW_KEY_PAUSE: return 72;
-            case GLFW.GLFW_KEY_RIGHT: return 79;
-            case GLFW.GLFW_KEY_LEFT: return 80;
-            case GLFW.GLFW_KEY_DOWN: return 81;
-            case GLFW.GLFW_KEY_UP: return 82;
-            case GLFW.GLFW_KEY_INSERT: return 73;
-            case GLFW.GLFW_KEY_DELETE: return 76;
-            case GLFW.GLFW_KEY_HOME: return 74;
-            case GLFW.GLFW_KEY_END: return 77;
-            case GLFW.GLFW_KEY_PAGE_UP: return 75;
-            case GLFW.GLFW_KEY_PAGE_DOWN: return 78;
-            case GLFW.GLFW_KEY_LEFT_SHIFT: return 225;
-            case GLFW.GLFW_KEY_LEFT_CONTROL: return 224;
-            case GLFW.GLFW_KEY_LEFT_ALT: return 226;
-            case GLFW.GLFW_KEY_LEFT_SUPER: return 227;
-            case GLFW.GLFW_KEY_RIGHT_SHIFT: return 229;
-            case GLFW.GLFW_KEY_RIGHT_CONTROL: return 228;
-            case GLFW.GLFW_KEY_RIGHT_ALT: return 230;
-            case GLFW.GLFW_KEY_RIGHT_SUPER: return 231;
-            case GLFW.GLFW_KEY_KP_0: return 98;
-            case GLFW.GLFW_KEY_KP_DIVIDE: return 84;
-            case GLFW.GLFW_KEY_KP_MULTIPLY: return 85;
-            case GLFW.GLFW_KEY_KP_SUBTRACT: return 86;
-            case GLFW.GLFW_KEY_KP_ADD: return 87;
-            case GLFW.GLFW_KEY_KP_ENTER: return 88;
-            case GLFW.GLFW_KEY_KP_DECIMAL: return 99;
-            case GLFW.GLFW_KEY_KP_EQUAL: return 103;
-            case GLFW.GLFW_KEY_MENU: return 118;
-            default: return 0;
+            case GLFW.GLFW_KEY_ENTER: return SDLScancode.SDL_SCANCODE_RETURN;
+            case GLFW.GLFW_KEY_ESCAPE: return SDLScancode.SDL_SCANCODE_ESCAPE;
+            case GLFW.GLFW_KEY_BACKSPACE: return SDLScancode.SDL_SCANCODE_BACKSPACE;
+            case GLFW.GLFW_KEY_TAB: return SDLScancode.SDL_SCANCODE_TAB;
+            case GLFW.GLFW_KEY_SPACE: return SDLScancode.SDL_SCANCODE_SPACE;
+            case GLFW.GLFW_KEY_MINUS: return SDLScancode.SDL_SCANCODE_MINUS;
+            case GLFW.GLFW_KEY_EQUAL: return SDLScancode.SDL_SCANCODE_EQUALS;
+            case GLFW.GLFW_KEY_LEFT_BRACKET: return SDLScancode.SDL_SCANCODE_LEFTBRACKET;
+            case GLFW.GLFW_KEY_RIGHT_BRACKET: return SDLScancode.SDL_SCANCODE_RIGHTBRACKET;
+            case GLFW.GLFW_KEY_BACKSLASH: return SDLScancode.SDL_SCANCODE_BACKSLASH;
+            case GLFW.GLFW_KEY_SEMICOLON: return SDLScancode.SDL_SCANCODE_SEMICOLON;
+            case GLFW.GLFW_KEY_APOSTROPHE: return SDLScancode.SDL_SCANCODE_APOSTROPHE;
+            case GLFW.GLFW_KEY_GRAVE_ACCENT: return SDLScancode.SDL_SCANCODE_GRAVE;
+            case GLFW.GLFW_KEY_COMMA: return SDLScancode.SDL_SCANCODE_COMMA;
+            case GLFW.GLFW_KEY_PERIOD: return SDLScancode.SDL_SCANCODE_PERIOD;
+            case GLFW.GLFW_KEY_SLASH: return SDLScancode.SDL_SCANCODE_SLASH;
+            case GLFW.GLFW_KEY_CAPS_LOCK: return SDLScancode.SDL_SCANCODE_CAPSLOCK;
+            case GLFW.GLFW_KEY_SCROLL_LOCK: return SDLScancode.SDL_SCANCODE_SCROLLLOCK;
+            case GLFW.GLFW_KEY_NUM_LOCK: return SDLScancode.SDL_SCANCODE_NUMLOCKCLEAR;
+            case GLFW.GLFW_KEY_PRINT_SCREEN: return SDLScancode.SDL_SCANCODE_PRINTSCREEN;
+            case GLFW.GLFW_KEY_PAUSE: return SDLScancode.SDL_SCANCODE_PAUSE;
+            case GLFW.GLFW_KEY_RIGHT: return SDLScancode.SDL_SCANCODE_RIGHT;
+            case GLFW.GLFW_KEY_LEFT: return SDLScancode.SDL_SCANCODE_LEFT;
+            case GLFW.GLFW_KEY_DOWN: return SDLScancode.SDL_SCANCODE_DOWN;
+            case GLFW.GLFW_KEY_UP: return SDLScancode.SDL_SCANCODE_UP;
+            case GLFW.GLFW_KEY_INSERT: return SDLScancode.SDL_SCANCODE_INSERT;
+            case GLFW.GLFW_KEY_DELETE: return SDLScancode.SDL_SCANCODE_DELETE;
+            case GLFW.GLFW_KEY_HOME: return SDLScancode.SDL_SCANCODE_HOME;
+            case GLFW.GLFW_KEY_END: return SDLScancode.SDL_SCANCODE_END;
+            case GLFW.GLFW_KEY_PAGE_UP: return SDLScancode.SDL_SCANCODE_PAGEUP;
+            case GLFW.GLFW_KEY_PAGE_DOWN: return SDLScancode.SDL_SCANCODE_PAGEDOWN;
+            case GLFW.GLFW_KEY_LEFT_SHIFT: return SDLScancode.SDL_SCANCODE_LSHIFT;
+            case GLFW.GLFW_KEY_LEFT_CONTROL: return SDLScancode.SDL_SCANCODE_LCTRL;
+            case GLFW.GLFW_KEY_LEFT_ALT: return SDLScancode.SDL_SCANCODE_LALT;
+            case GLFW.GLFW_KEY_LEFT_SUPER: return SDLScancode.SDL_SCANCODE_LGUI;
+            case GLFW.GLFW_KEY_RIGHT_SHIFT: return SDLScancode.SDL_SCANCODE_RSHIFT;
+            case GLFW.GLFW_KEY_RIGHT_CONTROL: return SDLScancode.SDL_SCANCODE_RCTRL;
+            case GLFW.GLFW_KEY_RIGHT_ALT: return SDLScancode.SDL_SCANCODE_RALT;
+            case GLFW.GLFW_KEY_RIGHT_SUPER: return SDLScancode.SDL_SCANCODE_RGUI;
+            case GLFW.GLFW_KEY_KP_0: return SDLScancode.SDL_SCANCODE_KP_0;
+            case GLFW.GLFW_KEY_KP_DIVIDE: return SDLScancode.SDL_SCANCODE_KP_DIVIDE;
+            case GLFW.GLFW_KEY_KP_MULTIPLY: return SDLScancode.SDL_SCANCODE_KP_MULTIPLY;
+            case GLFW.GLFW_KEY_KP_SUBTRACT: return SDLScancode.SDL_SCANCODE_KP_MINUS;
+            case GLFW.GLFW_KEY_KP_ADD: return SDLScancode.SDL_SCANCODE_KP_PLUS;
+            case GLFW.GLFW_KEY_KP_ENTER: return SDLScancode.SDL_SCANCODE_KP_ENTER;
+            case GLFW.GLFW_KEY_KP_DECIMAL: return SDLScancode.SDL_SCANCODE_KP_PERIOD;
+            case GLFW.GLFW_KEY_KP_EQUAL: return SDLScancode.SDL_SCANCODE_KP_EQUALS;
+            case GLFW.GLFW_KEY_MENU: return SDLScancode.SDL_SCANCODE_MENU;
+            default: return SDLScancode.SDL_SCANCODE_UNKNOWN;
         }
     }
 
@@ -918,27 +919,27 @@ final class SDLAndroidBridge {
     static int sdlScancodeToKeycode(int scancode) {
         // Example: scancode 6 gives 'c' and 34 gives '5', while F5 at 62 becomes 62 | 0x40000000;
         // the unmapped scancode 0 becomes 0x40000000.
-        if (scancode >= 4 && scancode <= 29) return 'a' + (scancode - 4);
-        if (scancode >= 30 && scancode <= 38) return '1' + (scancode - 30);
-        if (scancode == 39) return '0';
+        if (scancode >= SDLScancode.SDL_SCANCODE_A && scancode <= SDLScancode.SDL_SCANCODE_Z) return 'a' + (scancode - SDLScancode.SDL_SCANCODE_A);
+        if (scancode >= SDLScancode.SDL_SCANCODE_1 && scancode <= SDLScancode.SDL_SCANCODE_9) return '1' + (scancode - SDLScancode.SDL_SCANCODE_1);
+        if (scancode == SDLScancode.SDL_SCANCODE_0) return '0';
         switch (scancode) {
-            case 40: return '\r';
-            case 41: return 27;
-            case 42: return 8;
-            case 43: return 9;
-            case 44: return ' ';
-            case 45: return '-';
-            case 46: return '=';
-            case 47: return '[';
-            case 48: return ']';
-            case 49: return '\\';
-            case 51: return ';';
-            case 52: return '\'';
-            case 53: return '`';
-            case 54: return ',';
-            case 55: return '.';
-            case 56: return '/';
-            default: return scancode | 0x40000000;
+            case SDLScancode.SDL_SCANCODE_RETURN: return '\r';
+            case SDLScancode.SDL_SCANCODE_ESCAPE: return SDLKeycode.SDLK_ESCAPE;
+            case SDLScancode.SDL_SCANCODE_BACKSPACE: return SDLKeycode.SDLK_BACKSPACE;
+            case SDLScancode.SDL_SCANCODE_TAB: return SDLKeycode.SDLK_TAB;
+            case SDLScancode.SDL_SCANCODE_SPACE: return ' ';
+            case SDLScancode.SDL_SCANCODE_MINUS: return '-';
+            case SDLScancode.SDL_SCANCODE_EQUALS: return '=';
+            case SDLScancode.SDL_SCANCODE_LEFTBRACKET: return '[';
+            case SDLScancode.SDL_SCANCODE_RIGHTBRACKET: return ']';
+            case SDLScancode.SDL_SCANCODE_BACKSLASH: return '\\';
+            case SDLScancode.SDL_SCANCODE_SEMICOLON: return ';';
+            case SDLScancode.SDL_SCANCODE_APOSTROPHE: return '\'';
+            case SDLScancode.SDL_SCANCODE_GRAVE: return '`';
+            case SDLScancode.SDL_SCANCODE_COMMA: return ',';
+            case SDLScancode.SDL_SCANCODE_PERIOD: return '.';
+            case SDLScancode.SDL_SCANCODE_SLASH: return '/';
+            default: return scancode | SDLKeycode.SDLK_SCANCODE_MASK;
         }
     }
 
@@ -952,25 +953,25 @@ final class SDLAndroidBridge {
         if (keycode >= 'a' && keycode <= 'z') return String.valueOf((char) ('A' + (keycode - 'a')));
         if (keycode >= 33 && keycode <= 126) return String.valueOf((char) keycode);
         switch (keycode) {
-            case 8: return "Backspace";
-            case 9: return "Tab";
-            case 13: return "Return";
-            case 27: return "Escape";
-            case 32: return "Space";
+            case SDLKeycode.SDLK_BACKSPACE: return "Backspace";
+            case SDLKeycode.SDLK_TAB: return "Tab";
+            case SDLKeycode.SDLK_RETURN: return "Return";
+            case SDLKeycode.SDLK_ESCAPE: return "Escape";
+            case SDLKeycode.SDLK_SPACE: return "Space";
             default:
-                int scancode = keycode & ~0x40000000;
-                if (scancode >= 58 && scancode <= 69) return "F" + (scancode - 57);
+                int scancode = keycode & ~SDLKeycode.SDLK_SCANCODE_MASK;
+                if (scancode >= SDLScancode.SDL_SCANCODE_F1 && scancode <= SDLScancode.SDL_SCANCODE_F12) return "F" + (scancode - SDLScancode.SDL_SCANCODE_F1 + 1);
                 switch (scancode) {
-                    case 79: return "Right";
-                    case 80: return "Left";
-                    case 81: return "Down";
-                    case 82: return "Up";
-                    case 225: return "Left Shift";
-                    case 229: return "Right Shift";
-                    case 224: return "Left Ctrl";
-                    case 228: return "Right Ctrl";
-                    case 226: return "Left Alt";
-                    case 230: return "Right Alt";
+                    case SDLScancode.SDL_SCANCODE_RIGHT: return "Right";
+                    case SDLScancode.SDL_SCANCODE_LEFT: return "Left";
+                    case SDLScancode.SDL_SCANCODE_DOWN: return "Down";
+                    case SDLScancode.SDL_SCANCODE_UP: return "Up";
+                    case SDLScancode.SDL_SCANCODE_LSHIFT: return "Left Shift";
+                    case SDLScancode.SDL_SCANCODE_RSHIFT: return "Right Shift";
+                    case SDLScancode.SDL_SCANCODE_LCTRL: return "Left Ctrl";
+                    case SDLScancode.SDL_SCANCODE_RCTRL: return "Right Ctrl";
+                    case SDLScancode.SDL_SCANCODE_LALT: return "Left Alt";
+                    case SDLScancode.SDL_SCANCODE_RALT: return "Right Alt";
                     default: return "";
                 }
         }

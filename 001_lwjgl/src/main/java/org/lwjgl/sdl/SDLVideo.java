@@ -125,19 +125,19 @@ public final class SDLVideo {
      * window.
      */
     public static int SDL_GetPrimaryDisplay() {
-        return 1;
+        return SDLAndroidBridge.PRIMARY_DISPLAY_ID;
     }
 
     public static IntBuffer SDL_GetDisplays() {
         // The one-element list is allocated with memAllocInt, so the caller must free it, e.g.
         // with SDLStdinc.SDL_free.
         IntBuffer displays = MemoryUtil.memAllocInt(1);
-        displays.put(0, 1);
+        displays.put(0, SDLAndroidBridge.PRIMARY_DISPLAY_ID);
         return displays;
     }
 
     public static int SDL_GetDisplayForWindow(long window) {
-        return 1;
+        return SDLAndroidBridge.PRIMARY_DISPLAY_ID;
     }
 
     public static String SDL_GetDisplayName(int displayID) {
@@ -184,8 +184,8 @@ public final class SDLVideo {
             // The requested w, h, refreshRate and includeHighDensity are ignored; mode is filled
             // with display 1, the bridge's window size and refresh rate, density 1.0 and a fixed
             // format constant.
-            mode.displayID(1)
-                .format(370546692)
+            mode.displayID(SDLAndroidBridge.PRIMARY_DISPLAY_ID)
+                .format(SDLAndroidBridge.DEFAULT_PIXEL_FORMAT)
                 .w(SDLAndroidBridge.getWindowWidth())
                 .h(SDLAndroidBridge.getWindowHeight())
                 .pixel_density(1.0f)
