@@ -206,23 +206,23 @@ final class SDLAndroidBridge {
     }
 
     /**
-     * One record shape serves every event type: i1 and i2 carry width and height for window events
-     * or scancode and keycode for keys, s1 the modifiers, b1 the mouse button, flag the key
-     * repeat, f1 and f2 a position or wheel offset, f3 and f4 relative motion, and text the input
-     * string.
+     * One record shape serves every event type: data1 and data2 carry width and height for window
+     * events or scancode and keycode for keys, mod the modifiers, button the mouse button, repeat the
+     * key repeat, x and y a position or wheel offset, xrel and yrel relative motion, and text the
+     * input string.
      */
     static final class QueuedEvent {
         int type;
         int windowId;
-        int i1;
-        int i2;
-        short s1;
-        byte b1;
-        boolean flag;
-        float f1;
-        float f2;
-        float f3;
-        float f4;
+        int data1;
+        int data2;
+        short mod;
+        byte button;
+        boolean repeat;
+        float x;
+        float y;
+        float xrel;
+        float yrel;
         String text;
     }
 
@@ -582,8 +582,8 @@ final class SDLAndroidBridge {
                 MemoryUtil.memPutInt(q + SDL_WindowEvent.TYPE, item.type);
                 MemoryUtil.memPutLong(q + SDL_WindowEvent.TIMESTAMP, now);
                 MemoryUtil.memPutInt(q + SDL_WindowEvent.WINDOWID, win);
-                MemoryUtil.memPutInt(q + SDL_WindowEvent.DATA1, item.i1);
-                MemoryUtil.memPutInt(q + SDL_WindowEvent.DATA2, item.i2);
+                MemoryUtil.memPutInt(q + SDL_WindowEvent.DATA1, item.data1);
+                MemoryUtil.memPutInt(q + SDL_WindowEvent.DATA2, item.data2);
                 break;
             }
             case SDL_EVENT_KEY_DOWN:
@@ -592,11 +592,11 @@ final class SDLAndroidBridge {
                 MemoryUtil.memPutInt(q + SDL_KeyboardEvent.TYPE, item.type);
                 MemoryUtil.memPutLong(q + SDL_KeyboardEvent.TIMESTAMP, now);
                 MemoryUtil.memPutInt(q + SDL_KeyboardEvent.WINDOWID, win);
-                MemoryUtil.memPutInt(q + SDL_KeyboardEvent.SCANCODE, item.i1);
-                MemoryUtil.memPutInt(q + SDL_KeyboardEvent.KEY, item.i2);
-                MemoryUtil.memPutShort(q + SDL_KeyboardEvent.MOD, item.s1);
+                MemoryUtil.memPutInt(q + SDL_KeyboardEvent.SCANCODE, item.data1);
+                MemoryUtil.memPutInt(q + SDL_KeyboardEvent.KEY, item.data2);
+                MemoryUtil.memPutShort(q + SDL_KeyboardEvent.MOD, item.mod);
                 MemoryUtil.memPutByte(q + SDL_KeyboardEvent.DOWN, (byte) (item.type == SDL_EVENT_KEY_DOWN ? 1 : 0));
-                MemoryUtil.memPutByte(q + SDL_KeyboardEvent.REPEAT, (byte) (item.flag ? 1 : 0));
+                MemoryUtil.memPutByte(q + SDL_KeyboardEvent.REPEAT, (byte) (item.repeat ? 1 : 0));
                 break;
             }
             case SDL_EVENT_TEXT_INPUT: {
@@ -617,10 +617,10 @@ final class SDLAndroidBridge {
                 MemoryUtil.memPutInt(q + SDL_MouseMotionEvent.WINDOWID, win);
                 // Button state is the mask at poll time, not at the moment the motion happened.
                 MemoryUtil.memPutInt(q + SDL_MouseMotionEvent.STATE, mouseButtonMask);
-                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.X, item.f1);
-                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.Y, item.f2);
-                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.XREL, item.f3);
-                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.YREL, item.f4);
+                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.X, item.x);
+                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.Y, item.y);
+                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.XREL, item.xrel);
+                MemoryUtil.memPutFloat(q + SDL_MouseMotionEvent.YREL, item.yrel);
                 break;
             }
             case SDL_EVENT_MOUSE_BUTTON_DOWN:
@@ -629,11 +629,11 @@ final class SDLAndroidBridge {
                 MemoryUtil.memPutInt(q + SDL_MouseButtonEvent.TYPE, item.type);
                 MemoryUtil.memPutLong(q + SDL_MouseButtonEvent.TIMESTAMP, now);
                 MemoryUtil.memPutInt(q + SDL_MouseButtonEvent.WINDOWID, win);
-                MemoryUtil.memPutByte(q + SDL_MouseButtonEvent.BUTTON, item.b1);
+                MemoryUtil.memPutByte(q + SDL_MouseButtonEvent.BUTTON, item.button);
                 MemoryUtil.memPutByte(q + SDL_MouseButtonEvent.DOWN, (byte) (item.type == SDL_EVENT_MOUSE_BUTTON_DOWN ? 1 : 0));
                 MemoryUtil.memPutByte(q + SDL_MouseButtonEvent.CLICKS, (byte) 1);
-                MemoryUtil.memPutFloat(q + SDL_MouseButtonEvent.X, item.f1);
-                MemoryUtil.memPutFloat(q + SDL_MouseButtonEvent.Y, item.f2);
+                MemoryUtil.memPutFloat(q + SDL_MouseButtonEvent.X, item.x);
+                MemoryUtil.memPutFloat(q + SDL_MouseButtonEvent.Y, item.y);
                 break;
             }
             case SDL_EVENT_MOUSE_WHEEL: {
@@ -641,14 +641,14 @@ final class SDLAndroidBridge {
                 MemoryUtil.memPutInt(q + SDL_MouseWheelEvent.TYPE, item.type);
                 MemoryUtil.memPutLong(q + SDL_MouseWheelEvent.TIMESTAMP, now);
                 MemoryUtil.memPutInt(q + SDL_MouseWheelEvent.WINDOWID, win);
-                MemoryUtil.memPutFloat(q + SDL_MouseWheelEvent.X, item.f1);
-                MemoryUtil.memPutFloat(q + SDL_MouseWheelEvent.Y, item.f2);
+                MemoryUtil.memPutFloat(q + SDL_MouseWheelEvent.X, item.x);
+                MemoryUtil.memPutFloat(q + SDL_MouseWheelEvent.Y, item.y);
                 // The pointer position is the cached position at poll time.
                 MemoryUtil.memPutFloat(q + SDL_MouseWheelEvent.MOUSE_X, mouseX);
                 MemoryUtil.memPutFloat(q + SDL_MouseWheelEvent.MOUSE_Y, mouseY);
                 // Math.round rounds half up: 0.5 becomes 1 and -0.5 becomes 0.
-                MemoryUtil.memPutInt(q + SDL_MouseWheelEvent.INTEGER_X, Math.round(item.f1));
-                MemoryUtil.memPutInt(q + SDL_MouseWheelEvent.INTEGER_Y, Math.round(item.f2));
+                MemoryUtil.memPutInt(q + SDL_MouseWheelEvent.INTEGER_X, Math.round(item.x));
+                MemoryUtil.memPutInt(q + SDL_MouseWheelEvent.INTEGER_Y, Math.round(item.y));
                 break;
             }
             // Any other type gets only the common type field.
@@ -703,10 +703,10 @@ final class SDLAndroidBridge {
                 if (sdl >= 0 && sdl < ks.capacity()) ks.put(sdl, (byte) (action == GLFW.GLFW_RELEASE ? 0 : 1));
                 QueuedEvent item = new QueuedEvent();
                 item.type = action == GLFW.GLFW_RELEASE ? SDL_EVENT_KEY_UP : SDL_EVENT_KEY_DOWN;
-                item.i1 = sdl;
-                item.i2 = keycode;
-                item.s1 = mod;
-                item.flag = action == GLFW.GLFW_REPEAT;
+                item.data1 = sdl;
+                item.data2 = keycode;
+                item.mod = mod;
+                item.repeat = action == GLFW.GLFW_REPEAT;
                 enqueue(item);
             }
         };
@@ -734,10 +734,10 @@ final class SDLAndroidBridge {
                 hasMousePos = true;
                 QueuedEvent item = new QueuedEvent();
                 item.type = SDL_EVENT_MOUSE_MOTION;
-                item.f1 = nx;
-                item.f2 = ny;
-                item.f3 = rx;
-                item.f4 = ry;
+                item.x = nx;
+                item.y = ny;
+                item.xrel = rx;
+                item.yrel = ry;
                 enqueue(item);
             }
         };
@@ -754,9 +754,9 @@ final class SDLAndroidBridge {
                 // Any action other than a press counts as a release; the event carries the cached
                 // pointer position.
                 item.type = action == GLFW.GLFW_PRESS ? SDL_EVENT_MOUSE_BUTTON_DOWN : SDL_EVENT_MOUSE_BUTTON_UP;
-                item.b1 = sdlButton;
-                item.f1 = mouseX;
-                item.f2 = mouseY;
+                item.button = sdlButton;
+                item.x = mouseX;
+                item.y = mouseY;
                 enqueue(item);
             }
         };
@@ -764,8 +764,8 @@ final class SDLAndroidBridge {
             @Override public void invoke(long window, double xoffset, double yoffset) {
                 QueuedEvent item = new QueuedEvent();
                 item.type = SDL_EVENT_MOUSE_WHEEL;
-                item.f1 = (float) xoffset;
-                item.f2 = (float) yoffset;
+                item.x = (float) xoffset;
+                item.y = (float) yoffset;
                 enqueue(item);
             }
         };
@@ -778,13 +778,13 @@ final class SDLAndroidBridge {
                 windowHeight = height;
                 QueuedEvent a = new QueuedEvent();
                 a.type = SDL_EVENT_WINDOW_RESIZED;
-                a.i1 = width;
-                a.i2 = height;
+                a.data1 = width;
+                a.data2 = height;
                 enqueue(a);
                 QueuedEvent b = new QueuedEvent();
                 b.type = SDL_EVENT_WINDOW_PIXEL_SIZE_CHANGED;
-                b.i1 = width;
-                b.i2 = height;
+                b.data1 = width;
+                b.data2 = height;
                 enqueue(b);
             }
         };
@@ -797,8 +797,8 @@ final class SDLAndroidBridge {
                     windowHeight = height;
                     QueuedEvent item = new QueuedEvent();
                     item.type = SDL_EVENT_WINDOW_PIXEL_SIZE_CHANGED;
-                    item.i1 = width;
-                    item.i2 = height;
+                    item.data1 = width;
+                    item.data2 = height;
                     enqueue(item);
                 }
             }
