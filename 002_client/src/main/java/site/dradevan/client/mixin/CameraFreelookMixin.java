@@ -18,6 +18,8 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import site.dradevan.client.DradevanClientMod;
+
 /**
  * Freelook: while active, the camera uses the freelook rotation instead of the player's look
  * direction. The freelook rotation is seeded from the camera's current rotation the first time
@@ -38,14 +40,14 @@ public abstract class CameraFreelookMixin {
      */
     @Inject(method = "method_19321(Lnet/minecraft/class_1937;Lnet/minecraft/class_1297;ZZF)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4184;method_19318(F)F"))
     private void dradevan$useFreelookRotationForThirdPersonPosition(class_1937 world, class_1297 entity, boolean thirdPerson, boolean frontView, float tickProgress, CallbackInfo ci) {
-        if (!site.dradevan.client.DradevanClientMod.isFreelookActive()) {
+        if (!DradevanClientMod.isFreelookActive()) {
             return;
         }
         class_4184 self = (class_4184) (Object) this;
         // Passes the current method_19330 and method_19329 values as the seed;
         // initFreelookRotation decides whether an existing freelook rotation is kept.
-        site.dradevan.client.DradevanClientMod.initFreelookRotation(self.method_19330(), self.method_19329());
-        callSetRotation(site.dradevan.client.DradevanClientMod.getFreelookYaw(), site.dradevan.client.DradevanClientMod.getFreelookPitch());
+        DradevanClientMod.initFreelookRotation(self.method_19330(), self.method_19329());
+        callSetRotation(DradevanClientMod.getFreelookYaw(), DradevanClientMod.getFreelookPitch());
     }
 
     /**
@@ -54,9 +56,9 @@ public abstract class CameraFreelookMixin {
      */
     @Inject(method = "method_19321(Lnet/minecraft/class_1937;Lnet/minecraft/class_1297;ZZF)V", at = @At("RETURN"))
     private void dradevan$applyFreelookCameraRotation(class_1937 world, class_1297 entity, boolean thirdPerson, boolean frontView, float tickProgress, CallbackInfo ci) {
-        if (!site.dradevan.client.DradevanClientMod.isFreelookActive()) {
+        if (!DradevanClientMod.isFreelookActive()) {
             return;
         }
-        callSetRotation(site.dradevan.client.DradevanClientMod.getFreelookYaw(), site.dradevan.client.DradevanClientMod.getFreelookPitch());
+        callSetRotation(DradevanClientMod.getFreelookYaw(), DradevanClientMod.getFreelookPitch());
     }
 }

@@ -39,11 +39,11 @@ public abstract class MouseMixin {
 		}
 
 		if (DradevanClientMod.isFreelookActive()) {
-			double sensitivity = ((Double) client.field_1690.method_42495().method_41753()).doubleValue();
+			double sensitivity = client.field_1690.method_42495().method_41753();
 			// Scale is the cube of f times 8. The second branch drops the factor 8 under the
 			// method_31044 and method_31550 condition. Example: f = 0.5 gives a scale of 1.0, or
 			// 0.125 in that branch.
-			double f = sensitivity * 0.6000000238418579d + 0.20000000298023224d;
+			double f = sensitivity * 0.6F + 0.2F;
 			double scale = f * f * f * 8.0d;
 			if (client.field_1690.method_31044().method_31034() && client.field_1724 != null && client.field_1724.method_31550()) {
 				scale = f * f * f;
@@ -57,10 +57,10 @@ public abstract class MouseMixin {
 				lookY *= 0.25d;
 			}
 			// Each axis is negated only when its own boolean option is set.
-			if ((Boolean) client.field_1690.method_72706().method_41753()) {
+			if (client.field_1690.method_72706().method_41753()) {
 				lookX = -lookX;
 			}
-			if ((Boolean) client.field_1690.method_42438().method_41753()) {
+			if (client.field_1690.method_42438().method_41753()) {
 				lookY = -lookY;
 			}
 
