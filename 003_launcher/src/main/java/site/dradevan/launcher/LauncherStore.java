@@ -183,7 +183,7 @@ public final class LauncherStore {
                     .commit();
             // The cross-process flag is the value readers use, so it is set here as well as in the
             // preferences.
-            CrossProcessFlags.setBoolean(ctx, "capture_surface", true);
+            CrossProcessFlags.setBoolean(ctx, CrossProcessFlags.KEY_CAPTURE_SURFACE, true);
             stateDirty = true;
         }
         // One-time migration: cap render scale at 65%.
@@ -450,8 +450,8 @@ public final class LauncherStore {
             }
             // The cross-process copy is filled only when it reads as unset (-1 default), so a live
             // value from another process is kept.
-            if (CrossProcessFlags.getInt(ctx, "mouse_move_scale", -1) < 0) {
-                CrossProcessFlags.setInt(ctx, "mouse_move_scale", m);
+            if (CrossProcessFlags.getInt(ctx, CrossProcessFlags.KEY_MOUSE_MOVE_SCALE, -1) < 0) {
+                CrossProcessFlags.setInt(ctx, CrossProcessFlags.KEY_MOUSE_MOVE_SCALE, m);
             }
         }
         if (best.has("cursor_size")) {
@@ -459,8 +459,8 @@ public final class LauncherStore {
             if (!prefs.contains("cursor_size")) {
                 ed.putInt("cursor_size", c);
             }
-            if (CrossProcessFlags.getInt(ctx, "cursor_size", -1) < 0) {
-                CrossProcessFlags.setInt(ctx, "cursor_size", c);
+            if (CrossProcessFlags.getInt(ctx, CrossProcessFlags.KEY_CURSOR_SIZE, -1) < 0) {
+                CrossProcessFlags.setInt(ctx, CrossProcessFlags.KEY_CURSOR_SIZE, c);
             }
         }
         if (!prefs.contains("render_scale_v4") && best.has("render_scale_v4")) {
@@ -1150,7 +1150,7 @@ public final class LauncherStore {
         // The cross-process value is read first, with the prefs value as its default, and the
         // result is clamped to 30–200 whichever source it came from.
         return Math.max(30, Math.min(200,
-                CrossProcessFlags.getInt(ctx, "mouse_move_scale",
+                CrossProcessFlags.getInt(ctx, CrossProcessFlags.KEY_MOUSE_MOVE_SCALE,
                         prefs.getInt("mouse_move_scale", 100))));
     }
 
@@ -1167,7 +1167,7 @@ public final class LauncherStore {
     public int getCursorSizePct() {
         // Same lookup order and 30–200 clamp as the mouse scale.
         return Math.max(30, Math.min(200,
-                CrossProcessFlags.getInt(ctx, "cursor_size",
+                CrossProcessFlags.getInt(ctx, CrossProcessFlags.KEY_CURSOR_SIZE,
                         prefs.getInt("cursor_size", 100))));
     }
 
@@ -1194,12 +1194,12 @@ public final class LauncherStore {
         if (moveScalePct >= 0) {
             int v = Math.max(30, Math.min(200, moveScalePct));
             ed.putInt("mouse_move_scale", v);
-            CrossProcessFlags.setInt(c, "mouse_move_scale", v);
+            CrossProcessFlags.setInt(c, CrossProcessFlags.KEY_MOUSE_MOVE_SCALE, v);
         }
         if (cursorSizePct >= 0) {
             int v = Math.max(30, Math.min(200, cursorSizePct));
             ed.putInt("cursor_size", v);
-            CrossProcessFlags.setInt(c, "cursor_size", v);
+            CrossProcessFlags.setInt(c, CrossProcessFlags.KEY_CURSOR_SIZE, v);
         }
         // The prefs commit comes after the cross-process writes, so readers that prefer the
         // cross-process copy see the new value first.
@@ -1245,7 +1245,7 @@ public final class LauncherStore {
         SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // The older prefs key only supplies the default when the cross-process flag is unset.
         boolean legacy = prefs.getBoolean("async_surface_v2", true);
-        return CrossProcessFlags.getBoolean(app, "capture_surface", legacy);
+        return CrossProcessFlags.getBoolean(app, CrossProcessFlags.KEY_CAPTURE_SURFACE, legacy);
     }
 
     /**
@@ -1255,7 +1255,7 @@ public final class LauncherStore {
         Context app = ctx.getApplicationContext();
         app.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .edit().putBoolean("async_surface_v2", on).commit();
-        CrossProcessFlags.setBoolean(app, "capture_surface", on);
+        CrossProcessFlags.setBoolean(app, CrossProcessFlags.KEY_CAPTURE_SURFACE, on);
     }
 
     // ── Renderer selection ────────────────────────────────────
@@ -1264,7 +1264,7 @@ public final class LauncherStore {
     public String getRendererMode() {
         // Stored only in CrossProcessFlags, not in the preferences or the disk mirror; "auto" when
         // unset.
-        return CrossProcessFlags.getString(ctx, "renderer_mode", RENDERER_AUTO);
+        return CrossProcessFlags.getString(ctx, CrossProcessFlags.KEY_RENDERER_MODE, RENDERER_AUTO);
     }
 
     public void setRendererMode(String mode) {
@@ -1276,7 +1276,7 @@ public final class LauncherStore {
                 && !RENDERER_ZINK.equals(mode)) {
             mode = RENDERER_AUTO;
         }
-        CrossProcessFlags.setString(ctx, "renderer_mode", mode);
+        CrossProcessFlags.setString(ctx, CrossProcessFlags.KEY_RENDERER_MODE, mode);
     }
 
     // ── Hotbar / HUD visibility ────────────────────────────────
@@ -1321,11 +1321,11 @@ public final class LauncherStore {
      * Stored only in CrossProcessFlags, so it is not part of the disk mirror or restore.
      */
     public boolean isSafeMode() {
-        return CrossProcessFlags.getBoolean(ctx, "safe_mode", false);
+        return CrossProcessFlags.getBoolean(ctx, CrossProcessFlags.KEY_SAFE_MODE, false);
     }
 
     public void setSafeMode(boolean on) {
-        CrossProcessFlags.setBoolean(ctx, "safe_mode", on);
+        CrossProcessFlags.setBoolean(ctx, CrossProcessFlags.KEY_SAFE_MODE, on);
     }
 
     // ── Update dialog tracking ────────────────────────────────

@@ -150,7 +150,7 @@ public final class LogcatCapture {
         lastExitCheckMs = now;
 
         try {
-            JSONObject session = CrossProcessFlags.read(ctx, "last_launch_session.json");
+            JSONObject session = CrossProcessFlags.read(ctx, CrossProcessFlags.SESSION_FILE);
             // An empty session means no launch was recorded, so there is nothing to classify.
             if (session.length() == 0) return;
             String status = session.optString("status", "");
@@ -234,7 +234,7 @@ public final class LogcatCapture {
             session.put("stage", stageReport);
             session.put("signal", signal != null ? signal : "");
             session.put("lastNativeStage", lastStage);
-            CrossProcessFlags.write(ctx, "last_launch_session.json", session);
+            CrossProcessFlags.write(ctx, CrossProcessFlags.SESSION_FILE, session);
             String diagnostic = newStatus + "; " + stageReport;
             recordDiagnostic(ctx, diagnostic);
         } catch (Throwable ignored) {
@@ -488,13 +488,13 @@ public final class LogcatCapture {
         appendOwnFile(LauncherLog.file(ctx), error);
         appendOwnFile(LauncherLog.gameFile(ctx), error);
         try {
-            JSONObject session = CrossProcessFlags.read(ctx, "last_launch_session.json");
+            JSONObject session = CrossProcessFlags.read(ctx, CrossProcessFlags.SESSION_FILE);
             // The native error is stored only when a launch session already exists; the logs get
             // it either way.
             if (session.length() > 0) {
                 session.put("nativeError", error);
                 session.put("lastNativeStage", lastNativeStageLine(ctx));
-                CrossProcessFlags.write(ctx, "last_launch_session.json", session);
+                CrossProcessFlags.write(ctx, CrossProcessFlags.SESSION_FILE, session);
             }
         } catch (Throwable ignored) {
         }

@@ -86,7 +86,7 @@ public final class MobileLogUploader {
         final String log = rawLog.length() > MAX_LOG_CHARS
                 ? rawLog.substring(rawLog.length() - MAX_LOG_CHARS)
                 : rawLog;
-        final String version = "2.2.107";
+        final String version = LauncherStore.APP_VERSION;
         final String device = Build.MANUFACTURER + " " + Build.MODEL;
         final String android = "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
         final String abi = (Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0)

@@ -275,7 +275,7 @@ public final class MobileTelemetry {
             JSONObject body = new JSONObject();
             body.put("event", eventName);
             body.put("platform", "mobile");
-            body.put("version", "2.2.107");
+            body.put("version", LauncherStore.APP_VERSION);
             body.put("clientId", getClientId());
             byte[] payload = body.toString().getBytes(StandardCharsets.UTF_8);
 

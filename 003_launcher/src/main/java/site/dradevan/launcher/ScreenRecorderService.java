@@ -10,13 +10,26 @@
  */
 package site.dradevan.launcher;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -89,10 +102,10 @@ public final class ScreenRecorderService extends Service {
      */
     private MediaProjection mediaProjection;
     private VirtualDisplay virtualDisplay;
-    private android.media.MediaRecorder mediaRecorder;
+    private MediaRecorder mediaRecorder;
     private ParcelFileDescriptor outputPfd;
     private File legacyOutputFile;
-    private android.net.Uri mediaStoreUri;
+    private Uri mediaStoreUri;
 
     /**
      * Wall time since the start minus finished pauses; while paused the clock freezes at the pause
@@ -144,16 +157,16 @@ public final class ScreenRecorderService extends Service {
      */
     private void startForegroundNotification() {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (nm != null) {
-                android.app.NotificationChannel ch = new android.app.NotificationChannel(
-                        CHANNEL_ID, "Dradevan Screen Recorder", android.app.NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel ch = new NotificationChannel(
+                        CHANNEL_ID, "Dradevan Screen Recorder", NotificationManager.IMPORTANCE_LOW);
                 nm.createNotificationChannel(ch);
             }
         }
-        android.app.Notification.Builder n = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                ? new android.app.Notification.Builder(this, CHANNEL_ID)
-                : new android.app.Notification.Builder(this);
+        Notification.Builder n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                ? new Notification.Builder(this, CHANNEL_ID)
+                : new Notification.Builder(this);
 
         n.setContentTitle("Dradevan Screen Recorder")
                 .setContentText("Recording gameplay to Movies/Dradevan...")
@@ -162,8 +175,8 @@ public final class ScreenRecorderService extends Service {
 
         // From Android 10 the foreground type is passed in the call, and it must be the
         // media-projection type for screen capture to be permitted.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            startForeground(NOTIF_ID, n.build(), android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIF_ID, n.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
             startForeground(NOTIF_ID, n.build());
         }
@@ -222,21 +235,21 @@ public final class ScreenRecorderService extends Service {
             // Locale.US keeps the timestamp digits ASCII whatever the device locale.
             String fileName = "Dradevan_" + timestamp + ".mp4";
 
-            mediaRecorder = new android.media.MediaRecorder();
+            mediaRecorder = new MediaRecorder();
             // Like the video source, the audio source must be set before setOutputFormat, which is
             // why the microphone choice is checked here and again after the format for the encoder
             // settings.
             if (recordMic) {
-                mediaRecorder.setAudioSource(android.media.MediaRecorder.AudioSource.MIC);
+                mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             }
             // With the SURFACE source, frames come from getSurface(), which only exists after
             // prepare().
-            mediaRecorder.setVideoSource(android.media.MediaRecorder.VideoSource.SURFACE);
-            mediaRecorder.setOutputFormat(android.media.MediaRecorder.OutputFormat.MPEG_4);
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
-            mediaRecorder.setVideoEncoder(android.media.MediaRecorder.VideoEncoder.H264);
+            mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             if (recordMic) {
-                mediaRecorder.setAudioEncoder(android.media.MediaRecorder.AudioEncoder.AAC);
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 mediaRecorder.setAudioEncodingBitRate(128000);
                 mediaRecorder.setAudioSamplingRate(44100);
             }
@@ -248,9 +261,9 @@ public final class ScreenRecorderService extends Service {
             mediaRecorder.setVideoEncodingBitRate(Math.max(1_500_000, bitrate));
 
             // 4. Open output stream file
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                android.content.ContentResolver resolver = getContentResolver();
-                android.content.ContentValues cv = new android.content.ContentValues();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentResolver resolver = getContentResolver();
+                ContentValues cv = new ContentValues();
                 cv.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
                 cv.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 cv.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/Dradevan");
@@ -289,11 +302,11 @@ public final class ScreenRecorderService extends Service {
                     stopRecordingInternal();
                     stopSelf();
                 }
-            }, new android.os.Handler(android.os.Looper.getMainLooper()));
+            }, new Handler(Looper.getMainLooper()));
             virtualDisplay = mediaProjection.createVirtualDisplay(
                     "DradevanRecorder",
                     candidateW, candidateH, density,
-                    android.hardware.display.DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     mediaRecorder.getSurface(),
                     null, null
             );
@@ -316,7 +329,7 @@ public final class ScreenRecorderService extends Service {
             // Every release in the stop path is null-checked, so it handles a pipeline that failed
             // partway through building. The gallery entry is taken out first so the stop path does
             // not publish it, and is then deleted, as nothing was recorded into it.
-            android.net.Uri failedEntry = mediaStoreUri;
+            Uri failedEntry = mediaStoreUri;
             mediaStoreUri = null;
             stopRecordingInternal();
             if (failedEntry != null) try { getContentResolver().delete(failedEntry, null, null); } catch (Throwable ignored) {}
@@ -393,10 +406,10 @@ public final class ScreenRecorderService extends Service {
         } catch (Throwable ignored) {}
 
         // Update MediaStore entry and publish to Gallery scanner
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && mediaStoreUri != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mediaStoreUri != null) {
             // Clearing IS_PENDING makes the finished video visible to the gallery and other apps.
             try {
-                android.content.ContentValues cv = new android.content.ContentValues();
+                ContentValues cv = new ContentValues();
                 cv.put(MediaStore.Video.Media.IS_PENDING, 0);
                 getContentResolver().update(mediaStoreUri, cv, null, null);
             } catch (Throwable ignored) {}
@@ -405,7 +418,7 @@ public final class ScreenRecorderService extends Service {
             try {
                 // Before Android 10 the file joins the media index only through this explicit
                 // scan.
-                android.media.MediaScannerConnection.scanFile(this, new String[]{legacyOutputFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
+                MediaScannerConnection.scanFile(this, new String[]{legacyOutputFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
             } catch (Throwable ignored) {}
             legacyOutputFile = null;
         }
@@ -426,5 +439,5 @@ public final class ScreenRecorderService extends Service {
      * Binding is not supported; clients send start intents and read the static fields.
      */
     @Override
-    public android.os.IBinder onBind(Intent intent) { return null; }
+    public IBinder onBind(Intent intent) { return null; }
 }

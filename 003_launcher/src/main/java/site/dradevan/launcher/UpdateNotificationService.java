@@ -160,9 +160,9 @@ public final class UpdateNotificationService extends JobService {
             JSONObject json = new JSONObject(new String(bo.toByteArray(), StandardCharsets.UTF_8));
             // A missing latestVersion defaults to the built-in version, so then only
             // updateAvailable can signal an update.
-            String latestVersion = json.optString("latestVersion", "2.2.107");
+            String latestVersion = json.optString("latestVersion", LauncherStore.APP_VERSION);
             boolean hasUpdate = json.optBoolean("updateAvailable", false)
-                    || isVersionNewer(latestVersion, "2.2.107");
+                    || isVersionNewer(latestVersion, LauncherStore.APP_VERSION);
             if (!hasUpdate) return;
 
             // When the details object is missing, the notification gets a default title, an empty
