@@ -9,6 +9,9 @@
  */
 package site.dradevan.launcher;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -126,14 +129,14 @@ final class MobilePcPages {
     col.setPadding(UiKit.dp(act, 2), UiKit.dp(act, 2), UiKit.dp(act, 2), UiKit.dp(act, 14));
     // -1 and -2 are the framework values for MATCH_PARENT and WRAP_CONTENT, used throughout this
     // class. The column wraps its height so the ScrollView can scroll it.
-    scroll.addView(col, new FrameLayout.LayoutParams(-1, -2));
-    host.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+    scroll.addView(col, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+    host.addView(scroll, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     // Header row
     LinearLayout header = new LinearLayout(act);
     header.setOrientation(LinearLayout.HORIZONTAL);
     header.setGravity(Gravity.CENTER_VERTICAL);
-    LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     hlp.bottomMargin = UiKit.dp(act, 10);
 
     LinearLayout headerText = new LinearLayout(act);
@@ -142,11 +145,11 @@ final class MobilePcPages {
     headerText.addView(UiKit.text(act, "Configure Minecraft 1.21.11 profiles, mod loaders, and isolated launch directories.", 9.8f, 0xFF94A3B8, false));
     // Zero width with weight 1 lets the title block take whatever width the two header buttons
     // leave.
-    header.addView(headerText, new LinearLayout.LayoutParams(0, -2, 1f));
+    header.addView(headerText, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
 
     header.addView(makeIconPillBtn(act, "upload", "Upload Profile (.zip)", false, v -> act.launchImportProfileZipPicker()));
     LinearLayout newBtn = makeIconPillBtn(act, "plus", "New Profile", true, v -> act.showCreateProfileDialog());
-    LinearLayout.LayoutParams nbp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams nbp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     nbp.leftMargin = UiKit.dp(act, 7);
     header.addView(newBtn, nbp);
     col.addView(header, hlp);
@@ -163,7 +166,7 @@ final class MobilePcPages {
     row.setOrientation(LinearLayout.HORIZONTAL);
     hscroll.addView(row);
     
-    LinearLayout.LayoutParams hsParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams hsParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     hsParams.bottomMargin = UiKit.dp(act, 12);
 
     for (int i = 0; i < profiles.size(); i++) {
@@ -182,7 +185,7 @@ final class MobilePcPages {
       // Unsupported profiles stay visible but are dimmed to 48% alpha, and lose their upload
       // button further down.
       pcard.setAlpha(supported ? 1f : 0.48f);
-      LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(UiKit.dp(act, 196), -2);
+      LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(UiKit.dp(act, 196), WRAP_CONTENT);
       // Every card after the first gets a 9dp left gap, so the strip has no leading margin.
       if (i > 0) pp.leftMargin = UiKit.dp(act, 9);
 
@@ -191,13 +194,13 @@ final class MobilePcPages {
       ImageView coverImg = new ImageView(act);
       coverImg.setImageResource(R.drawable.dradevan_hero_bg);
       coverImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      coverFrame.addView(coverImg, new FrameLayout.LayoutParams(-1, -1));
+      coverFrame.addView(coverImg, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
       GradientDrawable overlay = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
           new int[] {0x66070B16, 0xCC101729});
       View overlayV = new View(act);
       overlayV.setBackground(overlay);
-      coverFrame.addView(overlayV, new FrameLayout.LayoutParams(-1, -1));
+      coverFrame.addView(overlayV, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
       LinearLayout topRow = new LinearLayout(act);
       topRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -219,9 +222,9 @@ final class MobilePcPages {
         lockBadge.setPadding(UiKit.dp(act, 5), UiKit.dp(act, 2), UiKit.dp(act, 5), UiKit.dp(act, 2));
         topRow.addView(lockBadge);
       }
-      coverFrame.addView(topRow, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+      coverFrame.addView(topRow, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
 
-      pcard.addView(coverFrame, new LinearLayout.LayoutParams(-1, UiKit.dp(act, 48)));
+      pcard.addView(coverFrame, new LinearLayout.LayoutParams(MATCH_PARENT, UiKit.dp(act, 48)));
 
       // Bottom Body
       LinearLayout body = new LinearLayout(act);
@@ -251,14 +254,14 @@ final class MobilePcPages {
       stats.setSingleLine(true);
       stats.setEllipsize(TextUtils.TruncateAt.END);
       namewrap.addView(stats);
-      titleRow.addView(namewrap, new LinearLayout.LayoutParams(0, -2, 1f));
+      titleRow.addView(namewrap, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
       body.addView(titleRow);
 
       // Actions row
       LinearLayout actions = new LinearLayout(act);
       actions.setOrientation(LinearLayout.HORIZONTAL);
       actions.setGravity(Gravity.CENTER_VERTICAL);
-      LinearLayout.LayoutParams alp = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams alp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
       alp.topMargin = UiKit.dp(act, 9);
 
       // The button has three states. Unsupported profiles get no icon and the label Disabled. The
@@ -340,7 +343,7 @@ final class MobilePcPages {
     cfgPath.setSingleLine(true);
     cfgPath.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     cfgTitleWrap.addView(cfgPath);
-    cfgTitleRow.addView(cfgTitleWrap, new LinearLayout.LayoutParams(0, -2, 1f));
+    cfgTitleRow.addView(cfgTitleWrap, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
 
     // The rename field is built before the Save button so the Save lambda can read it. It is
     // placed in the left options column further down.
@@ -373,14 +376,14 @@ final class MobilePcPages {
     // Launch starts whatever profile the store holds as active. Unsaved pill or name edits in this
     // card are not applied first.
     LinearLayout launchBtn = makeIconPillBtn(act, "play", "Launch", true, v -> act.startStandaloneLaunch(null));
-    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     llp.leftMargin = UiKit.dp(act, 6);
     cfgTitleRow.addView(launchBtn, llp);
     cfgCard.addView(cfgTitleRow);
 
     LinearLayout opts = new LinearLayout(act);
     opts.setOrientation(LinearLayout.HORIZONTAL);
-    LinearLayout.LayoutParams olp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams olp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     olp.topMargin = UiKit.dp(act, 10);
 
     // Left options column
@@ -388,11 +391,11 @@ final class MobilePcPages {
     leftCol.setOrientation(LinearLayout.VERTICAL);
     // The left and right option columns split the width 0.9 to 1.1 by weight. The 12dp right
     // margin separates them.
-    LinearLayout.LayoutParams hclp = new LinearLayout.LayoutParams(0, -2, 0.9f);
+    LinearLayout.LayoutParams hclp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 0.9f);
     hclp.rightMargin = UiKit.dp(act, 12);
 
     leftCol.addView(UiKit.text(act, "Profile Name", 9.8f, 0xFF94A3B8, true));
-    LinearLayout.LayoutParams niLp = new LinearLayout.LayoutParams(-1, UiKit.dp(act, 34));
+    LinearLayout.LayoutParams niLp = new LinearLayout.LayoutParams(MATCH_PARENT, UiKit.dp(act, 34));
     niLp.topMargin = UiKit.dp(act, 4);
     niLp.bottomMargin = UiKit.dp(act, 8);
     leftCol.addView(renameInput, niLp);
@@ -400,7 +403,7 @@ final class MobilePcPages {
     leftCol.addView(UiKit.text(act, "Mod Loader (MC 1.21.11)", 9.8f, 0xFF94A3B8, true));
     LinearLayout loaderRow = new LinearLayout(act);
     loaderRow.setOrientation(LinearLayout.HORIZONTAL);
-    LinearLayout.LayoutParams lrl = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams lrl = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     lrl.topMargin = UiKit.dp(act, 4);
     
     // Each pill is highlighted only on an exact match. A stored loader that is neither "fabric"
@@ -420,7 +423,7 @@ final class MobilePcPages {
       styleTinyPill(act, eloB, true);
     });
     loaderRow.addView(eloA);
-    LinearLayout.LayoutParams elb = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams elb = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     elb.leftMargin = UiKit.dp(act, 6);
     loaderRow.addView(eloB, elb);
     leftCol.addView(loaderRow, lrl);
@@ -434,7 +437,7 @@ final class MobilePcPages {
     
     LinearLayout resRow = new LinearLayout(act);
     resRow.setOrientation(LinearLayout.HORIZONTAL);
-    LinearLayout.LayoutParams rrl = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams rrl = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     rrl.topMargin = UiKit.dp(act, 4);
     rrl.bottomMargin = UiKit.dp(act, 8);
     
@@ -456,7 +459,7 @@ final class MobilePcPages {
           styleTinyPill(act, resBtns[k], k == index);
         }
       });
-      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
       if (i > 0) lp.leftMargin = UiKit.dp(act, 5);
       resRow.addView(resBtns[i], lp);
     }
@@ -468,7 +471,7 @@ final class MobilePcPages {
     LinearLayout iconRow = new LinearLayout(act);
     iconRow.setOrientation(LinearLayout.HORIZONTAL);
     
-    LinearLayout.LayoutParams isLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams isLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     isLp.topMargin = UiKit.dp(act, 5);
 
     String[] PACK_ICONS = MinecraftIcons.ICON_IDS;
@@ -486,7 +489,7 @@ final class MobilePcPages {
       iBtn.setPadding(UiKit.dp(act, 4), UiKit.dp(act, 4), UiKit.dp(act, 4), UiKit.dp(act, 4));
       
       MinecraftIcons.BlockIconView blockIv = new MinecraftIcons.BlockIconView(act, ico);
-      iBtn.addView(blockIv, new FrameLayout.LayoutParams(-1, -1));
+      iBtn.addView(blockIv, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
       UiKit.attachSpringTouch(iBtn);
       // A tap records the tile's id and repaints every tile's background, so only the tapped index
       // looks selected.
@@ -505,7 +508,7 @@ final class MobilePcPages {
     iconScroll.addView(iconRow);
     rightCol.addView(iconScroll, isLp);
 
-    opts.addView(rightCol, new LinearLayout.LayoutParams(0, -2, 1.1f));
+    opts.addView(rightCol, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.1f));
 
     cfgCard.addView(opts, olp);
 
@@ -1756,27 +1759,27 @@ final class MobilePcPages {
     // Define vertical root container
     LinearLayout root = new LinearLayout(act);
     root.setOrientation(LinearLayout.VERTICAL);
-    host.addView(root, new FrameLayout.LayoutParams(-1, -1));
+    host.addView(root, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     // Top Header Row
     LinearLayout headerRow = new LinearLayout(act);
     headerRow.setOrientation(LinearLayout.HORIZONTAL);
     headerRow.setGravity(Gravity.CENTER_VERTICAL);
-    LinearLayout.LayoutParams lpHead = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams lpHead = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     lpHead.bottomMargin = UiKit.dp(act, 5);
 
     LinearLayout textWrap = new LinearLayout(act);
     textWrap.setOrientation(LinearLayout.VERTICAL);
     textWrap.addView(UiKit.text(act, "PvP HUD Studio", 12.5f, 0xFFF8FAFC, true));
     textWrap.addView(UiKit.text(act, "Drag widgets on the live viewport or press Right Shift in-game.", 8.2f, 0xFF94A3B8, false));
-    headerRow.addView(textWrap, new LinearLayout.LayoutParams(0, -2, 1f));
+    headerRow.addView(textWrap, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
     root.addView(headerRow, lpHead);
 
     // Horizontal splitter
     LinearLayout hSplit = new LinearLayout(act);
     hSplit.setOrientation(LinearLayout.HORIZONTAL);
     // Height 0 with weight 1 lets the split area fill whatever height the header leaves.
-    root.addView(hSplit, new LinearLayout.LayoutParams(-1, 0, 1f));
+    root.addView(hSplit, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
 
     // Left: canvas viewport card
     LinearLayout canvasCard = new LinearLayout(act);
@@ -1784,13 +1787,13 @@ final class MobilePcPages {
     canvasCard.setBackground(UiKit.rounded(act, 0xFF101729, 0xFF23304A, 10));
     canvasCard.setClipToOutline(true);
     // The canvas card takes about 60% of the width, at weights 1.48 to 1.
-    LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(0, -1, 1.48f);
+    LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(0, MATCH_PARENT, 1.48f);
     clp.rightMargin = UiKit.dp(act, 7);
 
     View topStripe = new View(act);
     GradientDrawable strp = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {0xFF8B5CF6, 0xFF3B82F6, 0xFFC4B5FD});
     topStripe.setBackground(strp);
-    canvasCard.addView(topStripe, new LinearLayout.LayoutParams(-1, UiKit.dp(act, 2)));
+    canvasCard.addView(topStripe, new LinearLayout.LayoutParams(MATCH_PARENT, UiKit.dp(act, 2)));
 
     // Canvas grab and drag events update the pane's selection and refresh the inspector, so the
     // X/Y readout follows the drag. The module list is not redrawn here.
@@ -1800,7 +1803,7 @@ final class MobilePcPages {
     });
     canvasRef[0] = canvasView;
 
-    canvasCard.addView(canvasView, new LinearLayout.LayoutParams(-1, 0, 1f));
+    canvasCard.addView(canvasView, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
 
     // Tip row under canvas
     LinearLayout canvasControls = new LinearLayout(act);
@@ -1809,7 +1812,7 @@ final class MobilePcPages {
     canvasControls.setBackgroundColor(0xFF0A0F1D);
     canvasControls.setPadding(UiKit.dp(act, 8), UiKit.dp(act, 4), UiKit.dp(act, 8), UiKit.dp(act, 4));
     
-    canvasControls.addView(UiKit.text(act, "Tip: Touch & drag widgets directly on the preview.", 8f, 0xFF94A3B8, false), new LinearLayout.LayoutParams(0, -2, 1f));
+    canvasControls.addView(UiKit.text(act, "Tip: Touch & drag widgets directly on the preview.", 8f, 0xFF94A3B8, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
     
     TextView inGameIndicator = UiKit.text(act, "In-game: Right Shift", 7.8f, 0xFFE2E8F0, true);
     inGameIndicator.setBackground(UiKit.rounded(act, 0xFF17223B, 0xFF23304A, 4));
@@ -1836,7 +1839,7 @@ final class MobilePcPages {
     TextView propPos = UiKit.text(act, "X 3.0% · Y 5.0%", 7.8f, 0xFF64748B, false);
     propTextWrap.addView(propTitle);
     propTextWrap.addView(propPos);
-    propsRow.addView(propTextWrap, new LinearLayout.LayoutParams(0, -2, 1f));
+    propsRow.addView(propTextWrap, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
 
     UiKit.PillToggleView selModToggle = new UiKit.PillToggleView(act, true);
     // Switching the toggle changes the selected module's enabled flag, redraws the canvas, and
@@ -1854,7 +1857,7 @@ final class MobilePcPages {
     // Param sliders
     LinearLayout scalerRow = new LinearLayout(act);
     scalerRow.setOrientation(LinearLayout.HORIZONTAL);
-    LinearLayout.LayoutParams scRp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams scRp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     scRp.topMargin = UiKit.dp(act, 4);
 
     // scale slider column
@@ -1863,7 +1866,7 @@ final class MobilePcPages {
     
     LinearLayout sHead = new LinearLayout(act);
     sHead.setOrientation(LinearLayout.HORIZONTAL);
-    sHead.addView(UiKit.text(act, "Scale", 8.0f, 0xFF94A3B8, false), new LinearLayout.LayoutParams(0, -2, 1f));
+    sHead.addView(UiKit.text(act, "Scale", 8.0f, 0xFF94A3B8, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
     TextView sVal = UiKit.text(act, "1.00x", 8.2f, 0xFFA78BFA, true);
     sHead.addView(sVal);
     scCol.addView(sHead);
@@ -1885,8 +1888,8 @@ final class MobilePcPages {
       @Override public void onStartTrackingTouch(SeekBar s) {}
       @Override public void onStopTrackingTouch(SeekBar s) {}
     });
-    scCol.addView(sc, new LinearLayout.LayoutParams(-1, UiKit.dp(act, 22)));
-    LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(0, -2, 1f);
+    scCol.addView(sc, new LinearLayout.LayoutParams(MATCH_PARENT, UiKit.dp(act, 22)));
+    LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f);
     slp.rightMargin = UiKit.dp(act, 4);
     scalerRow.addView(scCol, slp);
 
@@ -1896,7 +1899,7 @@ final class MobilePcPages {
     
     LinearLayout oHead = new LinearLayout(act);
     oHead.setOrientation(LinearLayout.HORIZONTAL);
-    oHead.addView(UiKit.text(act, "Opacity", 8.0f, 0xFF94A3B8, false), new LinearLayout.LayoutParams(0, -2, 1f));
+    oHead.addView(UiKit.text(act, "Opacity", 8.0f, 0xFF94A3B8, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
     TextView oVal = UiKit.text(act, "85%", 8.2f, 0xFFA78BFA, true);
     oHead.addView(oVal);
     opCol.addView(oHead);
@@ -1916,15 +1919,15 @@ final class MobilePcPages {
       @Override public void onStartTrackingTouch(SeekBar s) {}
       @Override public void onStopTrackingTouch(SeekBar s) {}
     });
-    opCol.addView(op, new LinearLayout.LayoutParams(-1, UiKit.dp(act, 22)));
-    scalerRow.addView(opCol, new LinearLayout.LayoutParams(0, -2, 1f));
+    opCol.addView(op, new LinearLayout.LayoutParams(MATCH_PARENT, UiKit.dp(act, 22)));
+    scalerRow.addView(opCol, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
     rightCard.addView(scalerRow, scRp);
 
     // Colors and styling row
     LinearLayout stylingRow = new LinearLayout(act);
     stylingRow.setOrientation(LinearLayout.HORIZONTAL);
     stylingRow.setGravity(Gravity.CENTER_VERTICAL);
-    LinearLayout.LayoutParams stRp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams stRp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     stRp.topMargin = UiKit.dp(act, 3);
     stRp.bottomMargin = UiKit.dp(act, 5);
 
@@ -2008,10 +2011,10 @@ final class MobilePcPages {
     tabVis.setGravity(Gravity.CENTER);
     tabVis.setPadding(UiKit.dp(act, 5), UiKit.dp(act, 4), UiKit.dp(act, 5), UiKit.dp(act, 4));
 
-    tabSelector.addView(tabHud, new LinearLayout.LayoutParams(0, -2, 1f));
-    tabSelector.addView(tabVis, new LinearLayout.LayoutParams(0, -2, 1f));
+    tabSelector.addView(tabHud, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+    tabSelector.addView(tabVis, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
     
-    LinearLayout.LayoutParams tsp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams tsp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     tsp.bottomMargin = UiKit.dp(act, 5);
     rightCard.addView(tabSelector, tsp);
 
@@ -2021,9 +2024,9 @@ final class MobilePcPages {
     LinearLayout modsList = new LinearLayout(act);
     modsList.setOrientation(LinearLayout.VERTICAL);
     modsScroll.addView(modsList);
-    rightCard.addView(modsScroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+    rightCard.addView(modsScroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
 
-    hSplit.addView(rightCard, new LinearLayout.LayoutParams(0, -1, 1f));
+    hSplit.addView(rightCard, new LinearLayout.LayoutParams(0, MATCH_PARENT, 1f));
 
     // Which category tab is showing
     final boolean[] showVisuals = {false};
@@ -2082,7 +2085,7 @@ final class MobilePcPages {
         rowMod.setGravity(Gravity.CENTER_VERTICAL);
         rowMod.setBackground(UiKit.rounded(act, isSel ? 0xFF17223B : 0xFF0A0F1D, isSel ? 0xFF8B5CF6 : 0xFF23304A, 6));
         rowMod.setPadding(UiKit.dp(act, 7), UiKit.dp(act, 4), UiKit.dp(act, 7), UiKit.dp(act, 4));
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         rlp.bottomMargin = UiKit.dp(act, 3);
 
         // Tapping a row selects that module both in the pane and on the canvas, then refreshes the
@@ -2095,7 +2098,7 @@ final class MobilePcPages {
         });
 
         TextView nameLabel = UiKit.text(act, m.label, 9f, 0xFFF8FAFC, true);
-        rowMod.addView(nameLabel, new LinearLayout.LayoutParams(0, -2, 1f));
+        rowMod.addView(nameLabel, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
 
         UiKit.PillToggleView toggle = new UiKit.PillToggleView(act, m.enabled);
         // A row toggle also selects its module, so the inspector switch shows the same state. The
@@ -2169,7 +2172,7 @@ final class MobilePcPages {
       v.setBackground(gridOn[0] ? UiKit.rounded(act, 0x338B5CF6, 0xFF8B5CF6, 6) : UiKit.ghostBtnBg(act));
     });
     gridBtn.setBackground(UiKit.rounded(act, 0x338B5CF6, 0xFF8B5CF6, 6));
-    LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     glp.leftMargin = UiKit.dp(act, 4);
     headerRow.addView(gridBtn, glp);
 
@@ -2179,7 +2182,7 @@ final class MobilePcPages {
       v.setBackground(snapOn[0] ? UiKit.rounded(act, 0xFF0E293B, 0xFF38BDF8, 6) : UiKit.ghostBtnBg(act));
     });
     snapBtn.setBackground(UiKit.rounded(act, 0xFF0E293B, 0xFF38BDF8, 6));
-    LinearLayout.LayoutParams snlp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams snlp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     snlp.leftMargin = UiKit.dp(act, 4);
     headerRow.addView(snapBtn, snlp);
 
@@ -2206,7 +2209,7 @@ final class MobilePcPages {
       boolean ok = saveHudModules(act, modules);
       act.toast(ok ? "Saved PvP HUD to " + act.store.getActiveProfile().name : "Could not save HUD config");
     });
-    LinearLayout.LayoutParams lpSave = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams lpSave = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     lpSave.leftMargin = UiKit.dp(act, 4);
     headerRow.addView(savePillBtn, lpSave);
 
@@ -2229,12 +2232,12 @@ final class MobilePcPages {
     LinearLayout col = new LinearLayout(act);
     col.setOrientation(LinearLayout.VERTICAL);
     col.setPadding(UiKit.dp(act, 2), UiKit.dp(act, 2), UiKit.dp(act, 2), UiKit.dp(act, 16));
-    scroll.addView(col, new FrameLayout.LayoutParams(-1, -2));
-    host.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+    scroll.addView(col, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+    host.addView(scroll, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     col.addView(UiKit.text(act, "Your Accounts", 16.5f, 0xFFF8FAFC, true));
     TextView tip = UiKit.text(act, "Sign in with a legitimate Microsoft account for online servers or add a local offline profile.", 10f, 0xFF94A3B8, false);
-    LinearLayout.LayoutParams tLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams tLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     tLp.bottomMargin = UiKit.dp(act, 10);
     col.addView(tip, tLp);
 
@@ -2252,7 +2255,7 @@ final class MobilePcPages {
       card.setGravity(Gravity.CENTER_VERTICAL);
       card.setBackground(UiKit.rounded(act, isActive ? 0xFF17223B : 0xFF101729, isActive ? 0xFF8B5CF6 : 0xFF23304A, 11));
       card.setPadding(UiKit.dp(act, 12), UiKit.dp(act, 9), UiKit.dp(act, 12), UiKit.dp(act, 9));
-      LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
       cp.bottomMargin = UiKit.dp(act, 7);
 
       // Player head avatar from mc-heads
@@ -2279,14 +2282,14 @@ final class MobilePcPages {
       TextView badgeTv = UiKit.text(act, isMs ? "Microsoft" : "Offline", 8.5f, isMs ? 0xFF22C55E : 0xFF94A3B8, true);
       badgeTv.setBackground(UiKit.rounded(act, isMs ? 0xFF0F291E : 0xFF0A0F1D, isMs ? 0xFF22C55E : 0xFF23304A, 5));
       badgeTv.setPadding(UiKit.dp(act, 6), UiKit.dp(act, 1), UiKit.dp(act, 6), UiKit.dp(act, 1));
-      LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
       bp.leftMargin = UiKit.dp(act, 7);
       nameMaster.addView(badgeTv, bp);
       txtWrap.addView(nameMaster);
 
       TextView uuidTv = UiKit.text(act, isMs ? "Verified Xbox Live & Minecraft Java profile" : "Local offline & LAN profile", 9.2f, 0xFF94A3B8, false);
       txtWrap.addView(uuidTv);
-      card.addView(txtWrap, new LinearLayout.LayoutParams(0, -2, 1f));
+      card.addView(txtWrap, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
 
       // The active account's pill has no click listener, so tapping it does nothing. Other
       // accounts switch to it and rebuild the page.
@@ -2321,7 +2324,7 @@ final class MobilePcPages {
     // Forms
     LinearLayout addRow = new LinearLayout(act);
     addRow.setOrientation(LinearLayout.HORIZONTAL);
-    LinearLayout.LayoutParams arp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams arp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     arp.topMargin = UiKit.dp(act, 4);
 
     // Microsoft OAuth Action Card
@@ -2331,7 +2334,7 @@ final class MobilePcPages {
     msOAuthCard.setPadding(UiKit.dp(act, 14), UiKit.dp(act, 12), UiKit.dp(act, 14), UiKit.dp(act, 12));
     // The two action cards share the row equally by weight, with a 10dp gap after the sign-in
     // card.
-    LinearLayout.LayoutParams woLp = new LinearLayout.LayoutParams(0, -2, 1f);
+    LinearLayout.LayoutParams woLp = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f);
     woLp.rightMargin = UiKit.dp(act, 10);
 
     LinearLayout msHead = new LinearLayout(act);
@@ -2347,7 +2350,7 @@ final class MobilePcPages {
     msHead.addView(UiKit.text(act, "Microsoft Account", 13f, 0xFFF8FAFC, true));
     msOAuthCard.addView(msHead);
     TextView msTip = UiKit.text(act, "Official Microsoft OAuth sign-in for DradevanSMP, Hypixel, skins, and online multiplayer.", 9.8f, 0xFF94A3B8, false);
-    LinearLayout.LayoutParams mtp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams mtp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     mtp.topMargin = UiKit.dp(act, 6);
     mtp.bottomMargin = UiKit.dp(act, 10);
     msOAuthCard.addView(msTip, mtp);
@@ -2369,7 +2372,7 @@ final class MobilePcPages {
     // The login button only opens the sign-in dialog. Any account it adds shows up after the page
     // is rebuilt.
     msLoginBtn.setOnClickListener(v -> act.showMicrosoftLoginDialog());
-    msOAuthCard.addView(msLoginBtn, new LinearLayout.LayoutParams(-1, -2));
+    msOAuthCard.addView(msLoginBtn, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     addRow.addView(msOAuthCard, woLp);
 
     // Offline Action Card
@@ -2379,7 +2382,7 @@ final class MobilePcPages {
     offCard.setPadding(UiKit.dp(act, 14), UiKit.dp(act, 12), UiKit.dp(act, 14), UiKit.dp(act, 12));
     offCard.addView(UiKit.text(act, "Offline Account", 13f, 0xFFF8FAFC, true));
     TextView offTip = UiKit.text(act, "Single-player, LAN, and offline-compatible servers only. Legitimate Minecraft ownership is required for online servers.", 9.4f, 0xFF94A3B8, false);
-    LinearLayout.LayoutParams otp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams otp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     otp.topMargin = UiKit.dp(act, 5);
     otp.bottomMargin = UiKit.dp(act, 8);
     offCard.addView(offTip, otp);
@@ -2412,11 +2415,11 @@ final class MobilePcPages {
       act.toast("Active offline account: " + created.username);
       populateAccountsPage(act, host);
     });
-    LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(-2, UiKit.dp(act, 34));
+    LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(WRAP_CONTENT, UiKit.dp(act, 34));
     ap.leftMargin = UiKit.dp(act, 7);
     offForm.addView(addBtn, ap);
     offCard.addView(offForm);
-    addRow.addView(offCard, new LinearLayout.LayoutParams(0, -2, 1f));
+    addRow.addView(offCard, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
     col.addView(addRow, arp);
   }
 
