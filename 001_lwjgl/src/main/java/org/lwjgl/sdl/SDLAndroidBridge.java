@@ -693,7 +693,7 @@ final class SDLAndroidBridge {
             @Override public void invoke(long window, int key, int scancode, int action, int mods) {
                 // GLFW key to SDL scancode to SDL keycode; keys without a mapping become scancode
                 // 0. Press and repeat both mark the scancode as held, release clears it, and
-                // repeat also sets the event's flag.
+                // repeat also sets the event's repeat field.
                 int sdl = glfwKeyToSdlScancode(key);
                 int keycode = sdlScancodeToKeycode(sdl);
                 short mod = glfwModsToSdlMods(mods);
